@@ -1,0 +1,7 @@
+package com.torritro.android.events;
+
+/**
+ * Carries no data; the event's type alone is the signal.
+ */
+public class EmptyCartEvent {
+}
