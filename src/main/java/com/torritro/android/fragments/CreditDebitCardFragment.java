@@ -1,0 +1,37 @@
+package com.torritro.android.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belretia.sdk.classes.Amount;
+import com.torritro.android.R;
+import com.torritro.android.helpers.Helpers;
+import com.torritro.android.utils.AppUtils;
+
+/**
+ * Credit or debit card tab. The host handles no NEW_PG_PAYMENT, so like CardAdapter it shows that
+ * the payment type is not configured; the type, card kind and amount stay in its arguments.
+ */
+public class CreditDebitCardFragment extends Fragment {
+
+    public static CreditDebitCardFragment newInstance(AppUtils.PaymentType paymentType, Helpers.CType cardType, Amount amount) {
+        CreditDebitCardFragment fragment = new CreditDebitCardFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(AppUtils.PaymentType.class.getSimpleName(), paymentType);
+        args.putSerializable(Helpers.CType.class.getSimpleName(), cardType);
+        args.putParcelable(AppUtils.Amount, amount);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.spinner_item, container, false);
+        ((TextView) v.findViewById(R.id.text1)).setText(AppUtils.notConfiguredPayment);
+        return v;
+    }
+}

@@ -1,0 +1,135 @@
+package com.torritro.android.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.torritro.android.R;
+import com.torritro.android.events.LoadProgressEvent;
+import com.torritro.android.helpers.App;
+import com.torritro.android.helpers.Helpers;
+import com.torritro.android.helpers.Validation;
+import com.torritro.android.listeners.OnFragmentInteractionListener;
+import com.torritro.android.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits the profile MyAccount shows. The server answers the save with the updated profile, which
+ * is stored, and MyAccount (21) is shown again.
+ */
+public class EditAccount extends Fragment {
+
+    private static final String TAG = EditAccount.class.getSimpleName();
+    private OnFragmentInteractionListener mListener;
+    private EditText firstName, lastName, email, phone;
+
+    public static EditAccount newInstance() {
+        return new EditAccount();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.edit_account, container, false);
+        firstName = (EditText) v.findViewById(R.id.first_name);
+        lastName = (EditText) v.findViewById(R.id.last_name);
+        email = (EditText) v.findViewById(R.id.email);
+        phone = (EditText) v.findViewById(R.id.phone);
+        try {
+            JSONObject profile = new JSONObject(Helpers.getUserInformation());
+            firstName.setText(profile.optString(AppUtils.customers_firstname));
+            lastName.setText(profile.optString(AppUtils.customers_lastname));
+            email.setText(profile.optString(AppUtils.customers_email_address));
+            phone.setText(profile.optString(AppUtils.customer_mobile));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        v.findViewById(R.id.save_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (firstName.getText().toString().trim().length() == 0) {
+                    firstName.setError(AppUtils.required);
+                } else if (!Validation.isValidEmail(email, true)) {
+                    email.setError(AppUtils.notValidEmail);
+                } else if (!Validation.isValidPhoneNumber(phone, true)) {
+                    phone.setError(AppUtils.invalid_mobile_number);
+                } else if (Helpers.getUserId() == null) {
+                    Toast.makeText(App.getContext(), "Please sign in first.", Toast.LENGTH_SHORT).show();
+                } else {
+                    save();
+                }
+            }
+        });
+        return v;
+    }
+
+    private void save() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put(AppUtils.customers_firstname, firstName.getText().toString().trim());
+            body.put(AppUtils.customers_lastname, lastName.getText().toString().trim());
+            body.put(AppUtils.customers_email_address, email.getText().toString().trim());
+            body.put(AppUtils.customer_mobile, phone.getText().toString().trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        App.getEventBus().post(new LoadProgressEvent(true));
+        String url = "http://api.shop.example/v1/customer/update/" + Helpers.getUserId();
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        App.getEventBus().post(new LoadProgressEvent(false));
+                        // The reply is the whole updated profile; anything without a
+                        // customers_id is a refusal.
+                        if (response.isNull(AppUtils.customers_id)) {
+                            Toast.makeText(App.getContext(), response.optString(AppUtils.response, AppUtils.invalid_request), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Helpers.updateAndStoreUser(response.toString());
+                        if (mListener != null) {
+                            mListener.onFragmentInteraction(21);
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.v(TAG, "" + error);
+                App.getEventBus().post(new LoadProgressEvent(false));
+                Toast.makeText(App.getContext(), AppUtils.invalid_request, Toast.LENGTH_SHORT).show();
+            }
+        });
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
+        App.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            mListener = (OnFragmentInteractionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+}
