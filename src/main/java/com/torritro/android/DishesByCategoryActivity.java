@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -1090,15 +1091,22 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
         FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
 
             public void onBackStackChanged() {
-                FragmentManager manager = getSupportFragmentManager();
+                // The support library reports a change before its transaction has run, so the
+                // container is read once the main thread is free again.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        FragmentManager manager = getSupportFragmentManager();
 
-                if (manager != null) {
+                        if (manager != null) {
 
-                    // currentFragment is updated only from back stack changes. updateDishes reads
-                    // it and does nothing before the first change.
-                    currentFragment = manager.findFragmentById(R.id.fragment_container);
-                    updateFragmentOnBackPressed(currentFragment);
-                }
+                            // currentFragment is updated only from back stack changes. updateDishes reads
+                            // it and does nothing before the first change.
+                            currentFragment = manager.findFragmentById(R.id.fragment_container);
+                            updateFragmentOnBackPressed(currentFragment);
+                        }
+                    }
+                });
             }
         };
 
