@@ -683,14 +683,13 @@ class Store {
         return null;
     }
 
-    /** Sign-in by mobile number: finds or creates the customer. */
+    /** Sign-in by mobile number: finds or creates the customer and answers the profile itself. */
     JsonObject login(JsonObject p) {
-        String mobile = mobile(str(p, "mobile_number") != null ? str(p, "mobile_number") : str(p, "customers_mobile"));
+        String mobile = mobile(str(p, "mobile"));
         if (mobile == null) return fail(BAD_MOBILE);
         Customer c = byMobile(mobile);
-        boolean created = c == null;
-        if (created) c = newCustomer(mobile, "", "", "");
-        return obj("status", true, "new_customer", created, "response", profile(c));
+        if (c == null) c = newCustomer(mobile, "", "", "");
+        return profile(c);
     }
 
     JsonObject updateProfile(String id, JsonObject p) {
@@ -706,7 +705,7 @@ class Store {
         if (email != null) c.email = email;
         if (str(p, "customers_firstname") != null) c.first = str(p, "customers_firstname");
         if (str(p, "customers_lastname") != null) c.last = str(p, "customers_lastname");
-        return obj("status", true, "response", profile(c));
+        return profile(c);
     }
 
     // ---- push content, images, geocoding ----

@@ -435,7 +435,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                         datepickerFragment.show(fM, "DatePicker");
                     }
                 });
-                generateTimingArrayList(timepick, Helpers.getDayOfWeek(Helpers.getCurrentTimeInMilliseconds()) - 1);
+                generateTimingArrayList(timepick, Helpers.getDayOfWeek(Helpers.getCurrentTimeInMilliseconds()));
                 // default set
                 shipmentlayout.setVisibility(View.GONE);
                 delivernow.setVisibility(View.VISIBLE);

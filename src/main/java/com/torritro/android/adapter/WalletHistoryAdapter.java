@@ -172,7 +172,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             if (viewType == TYPE_LOADER) {
                 // Uses the id from the platform simple_list_item_1 layout that is inflated for
                 // this type.
-                errorText = (TextView) itemView.findViewById(R.id.text1);
+                errorText = (TextView) itemView.findViewById(android.R.id.text1);
             } else if (viewType == TYPE_WALLET_POINT) {
 
                 mTransactionDate = (TextView) itemView.findViewById(R.id.transaction_date);

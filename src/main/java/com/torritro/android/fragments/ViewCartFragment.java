@@ -152,7 +152,7 @@ public class ViewCartFragment extends Fragment implements NotifyDataSetChangedLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.v(TAG, error + "");
-                        App.getEventBus().post(new LoadProgressEvent(true));
+                        App.getEventBus().post(new LoadProgressEvent(false));
                     }
                 }) {
                     @Override
