@@ -8,7 +8,7 @@
 #   -Djavax.net.ssl.trustStore=target/backend/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit
 # BACKEND_HOURS sets the opening hours (default here: open all day; "default" = the weekly table in
 # Store.WEEK; "closed"; or "HH:MM-HH:MM[,...]" for every day, or 7 such entries separated by ";",
-# Sunday first). GSON_JAR overrides the Gson jar found in ~/.m2.
+# Sunday first). Its classpath is the build's: target/classes and target/runtime.classpath (Gson).
 set -e
 cd "$(dirname "$0")/.."
 DIR=target/backend
@@ -38,10 +38,9 @@ start() {
             -storetype JKS -storepass $PW
     fi
     for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$DIR/hosts"
-    gson=${GSON_JAR:-$(ls ~/.m2/repository/com/google/code/gson/gson/*/gson-*.jar | grep -v -e sources -e javadoc | sort -V | tail -1)}
     [ -f target/classes/backend/Server.class ] || { echo "server.sh: build first (no target/classes/backend)" >&2; exit 1; }
     stop
-    nohup java -cp "target/classes:$gson" -Dbackend.hours="${BACKEND_HOURS:-00:00-24:00}" \
+    nohup java -cp "target/classes:$(cat target/runtime.classpath)" -Dbackend.hours="${BACKEND_HOURS:-00:00-24:00}" \
         -Dbackend.keystore="$DIR/server.jks" -Dbackend.storepass=$PW backend.Server < /dev/null > "$DIR/server.log" 2>&1 &
     echo $! > "$DIR/server.pid"
     for _ in $(seq 150); do

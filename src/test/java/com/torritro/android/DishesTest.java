@@ -50,8 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The dishes screen as MasterMenu opens it: category tabs, sub-categories and dishes from the back end,
  * the +/- steppers and the cart badge, the filter, beverages from the cart and the closed store (the party
- * order tab is PartyOrderTest's). The static helpers are shared with the
- * other menu tests.
+ * order tab is PartyOrderTest's). The static helpers are shared with the other menu tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
