@@ -3,20 +3,13 @@ package com.torritro.android.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.torritro.android.R;
-import com.torritro.android.events.LoadProgressEvent;
 import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.helpers.Validation;
@@ -32,7 +25,6 @@ import org.json.JSONObject;
  */
 public class EditAccount extends Fragment {
 
-    private static final String TAG = EditAccount.class.getSimpleName();
     private OnFragmentInteractionListener mListener;
     private EditText firstName, lastName, email, phone;
 
@@ -85,35 +77,8 @@ public class EditAccount extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        App.getEventBus().post(new LoadProgressEvent(true));
-        String url = "http://api.shop.example/v1/customer/update/" + Helpers.getUserId();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        App.getEventBus().post(new LoadProgressEvent(false));
-                        // The reply is the whole updated profile; anything without a
-                        // customers_id is a refusal.
-                        if (response.isNull(AppUtils.customers_id)) {
-                            Toast.makeText(App.getContext(), response.optString(AppUtils.response, AppUtils.invalid_request), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        Helpers.updateAndStoreUser(response.toString());
-                        if (mListener != null) {
-                            mListener.onFragmentInteraction(21);
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.v(TAG, "" + error);
-                App.getEventBus().post(new LoadProgressEvent(false));
-                Toast.makeText(App.getContext(), AppUtils.invalid_request, Toast.LENGTH_SHORT).show();
-            }
-        });
-        request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
-        App.getInstance().addToRequestQueue(request);
+        VerifyMobileNumberFragment.postProfile("http://api.shop.example/v1/customer/update/" + Helpers.getUserId(),
+                body, mListener, 21);
     }
 
     @Override

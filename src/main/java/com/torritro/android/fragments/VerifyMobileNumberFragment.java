@@ -64,21 +64,29 @@ public class VerifyMobileNumberFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        postProfile("http://api.shop.example/v1/customer/login", body, mListener, 8);
+    }
+
+    /**
+     * Posts a profile request. A reply with a customers_id is the customer's profile: it is stored,
+     * which signs the customer in, and the screen goes on with the interaction. Anything else is a
+     * refusal whose response text is shown. EditAccount saves the profile through it too.
+     */
+    static void postProfile(String url, JSONObject body, final OnFragmentInteractionListener listener,
+                            final int interaction) {
         App.getEventBus().post(new LoadProgressEvent(true));
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.shop.example/v1/customer/login", body,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         App.getEventBus().post(new LoadProgressEvent(false));
-                        // Without a customers_id the customer is not signed in, so checkout
-                        // cannot go on.
                         if (response.isNull(AppUtils.customers_id)) {
                             Toast.makeText(App.getContext(), response.optString(AppUtils.response, AppUtils.invalid_request), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Helpers.updateAndStoreUser(response.toString());
-                        if (mListener != null) {
-                            mListener.onFragmentInteraction(8);
+                        if (listener != null) {
+                            listener.onFragmentInteraction(interaction);
                         }
                     }
                 }, new Response.ErrorListener() {
