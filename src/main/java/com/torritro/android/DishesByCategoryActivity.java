@@ -335,11 +335,10 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                             } else {
                                 storeClosedLayout.setVisibility(View.GONE);
                             }
-                            // On a JSONException, control jumps past this line, so the loader
-                            // stays visible until another event dismisses it.
                             dismissLoader();
                         } catch (JSONException exception) {
                             exception.printStackTrace();
+                            dismissLoader();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -743,17 +742,18 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
             fragmentTransaction.addToBackStack(fragmentName);
         }
 
-        fragmentTransaction.commit();
+        // Answers from the server can arrive after the activity saved its state.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
      * Restore the default action bar
      */
     private void restoreActionBar() {
-        // The tab mode, title and custom view change only when the SDK level is above 11.
+        // The navigation mode, title and custom view change only when the SDK level is above 11.
         if (android.os.Build.VERSION.SDK_INT > 11) {
             actionBar = getSupportActionBar();
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setTitle(getString(R.string.app_name));
             actionBar.setDisplayShowCustomEnabled(false);
@@ -955,6 +955,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                             dismissLoader();
                         } catch (JSONException exception) {
                             exception.printStackTrace();
+                            dismissLoader();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1151,7 +1152,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
 
         if (paymentType == AppUtils.PaymentType.NEW_CITRUS_CASH) {
             // "#.00" is the amount format passed to getBill. The bill must load successfully
-            // before simpliPay runs, and a failure to fetch it shows nothing.
+            // before simpliPay runs; a failure to fetch it is shown like a payment error.
             citrusClient.getBill(Helpers.getBillUrl(), amount, "#.00",
                     new com.belretia.sdk.Callback<PaymentBill>() {
 
@@ -1183,7 +1184,9 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
 
                         @Override
                         public void error(CitrusError error) {
-
+                            if (getApplicationContext() != null) {
+                                showSnackBar(error.getMessage());
+                            }
                         }
                     });
 
@@ -1247,8 +1250,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
         citrusClient.cashout(cashoutInfo, new com.belretia.sdk.Callback<PaymentResponse>() {
             @Override
             public void success(PaymentResponse paymentResponse) {
-                // A non-successful status leaves the message empty, so a blank Snackbar is shown.
-                String message = "";
+                String message = "Cashout Failed";
                 if (paymentResponse.getStatus() == CitrusResponse.Status.SUCCESSFUL) {
                     message = "Cashout Was Successful";
                 }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class SplashScreen extends FragmentActivity {
     private static final String TAG = SplashScreen.class.getSimpleName();
     private Tracker mTracker;
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onCreate(final Bundle onSavedInstanceState) {
@@ -78,6 +79,12 @@ public class SplashScreen extends FragmentActivity {
     public void onResume() {
         super.onResume();
         initializeHandler();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void createShortCut() {
@@ -153,9 +160,10 @@ public class SplashScreen extends FragmentActivity {
     }
 
     private void initializeHandler() {
-        // Each call posts a new 3000 ms timer, and onCreate, onRestart and onResume all call it,
-        // so a fresh launch can queue two MasterMenu starts.
-        new Handler().postDelayed(new Runnable() {
+        // onCreate, onRestart and onResume all call this: the pending timer is replaced, so one
+        // MasterMenu start is queued, and onPause cancels it.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(new Runnable() {
 
             /**
              * Showing splash screen with a timer.

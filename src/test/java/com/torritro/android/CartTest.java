@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -228,5 +229,19 @@ public class CartTest {
         Robo.waitUntil("the loader to close after the refusal", () -> !loaderShowing(activity));
         assertTrue(shown(activity) instanceof ViewCartFragment);
         assertNull(Helpers.getBasketSession());
+    }
+
+    /** Issue 14: the store's answer to the cart icon can arrive after the app went to the background. */
+    @Test
+    public void cartOpensWhenTheStoreAnswersInTheBackground() throws Exception {
+        fillCart();
+        DishesByCategoryActivity activity = open(null);
+        ActivityController<?> controller = OPENED.get(OPENED.size() - 1);
+        settle();
+        ((View) activity.findViewById(R.id.actionbar_notifcation_textview).getParent()).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Robo.waitUntil("the store's answer", () -> shown(activity) instanceof ViewCartFragment);
+        controller.start().resume();
+        await(activity, ViewCartFragment.class);
     }
 }

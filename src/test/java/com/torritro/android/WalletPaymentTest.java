@@ -1,6 +1,5 @@
 package com.torritro.android;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,15 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import static com.torritro.android.PaymentTest.closeAll;
 import static com.torritro.android.PaymentTest.open;
 import static com.torritro.android.PaymentTest.signIn;
 import static com.torritro.android.PaymentTest.step;
 import static com.torritro.android.PaymentTest.waitFor;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wallet payment and cashout handlers of DishesByCategoryActivity (its WalletFragmentListener
@@ -53,12 +49,11 @@ public class WalletPaymentTest {
         closeAll();
     }
 
-    /** Unpaid: no bill means no message; the wallet payment and the cashout show the refusal. */
+    /** Unpaid: the bill, the wallet payment and the cashout show the refusal. */
     @Test
     public void paymentServiceRefuses() throws Exception {
         activity.onPaymentTypeSelected(AppUtils.PaymentType.NEW_CITRUS_CASH, new Amount("250"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(snackbar(""));
+        waitFor("the bill refusal", () -> snackbar("Bill not made: the payment service is not available."));
 
         activity.onPaymentTypeSelected(AppUtils.PaymentType.CITRUS_CASH, new Amount("250"));
         waitFor("the refusal", () -> snackbar("Payment not done: the payment service is not available."));

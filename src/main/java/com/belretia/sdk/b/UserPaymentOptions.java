@@ -38,9 +38,8 @@ public class UserPaymentOptions {
         List<PaymentOption> paymentOptions = null;
         PaymentOption paymentOption;
 
-        // optJSONArray returns null when "paymentOptionsList" is absent or not an array, so
-        // options.length() then throws; callers must pass an object that carries the array.
-        for (int i = 0; i < options.length(); i++) {
+        // optJSONArray returns null when "paymentOptionsList" is absent or not an array: no options.
+        for (int i = 0; options != null && i < options.length(); i++) {
             paymentOption = PaymentOption.fromJSONObject(options.optJSONObject(i), true);
             if (paymentOptions == null) {
                 paymentOptions = new ArrayList<PaymentOption>();

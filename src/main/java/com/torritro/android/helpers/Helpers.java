@@ -80,10 +80,10 @@ public class Helpers {
     }
 
     /**
-     * Bill URL of the current basket, built now (AppUtils.BILL_URL is frozen at class load).
+     * Bill URL of the current basket and customer, built now.
      */
     public static String getBillUrl() {
-        return "http://api.foodorder.example/v2/transaction/bill?billing_session=" + getBasketSession() + "&customer_id=" + getUserId();
+        return AppUtils.BILL_URL + getBasketSession() + "&customer_id=" + getUserId();
     }
 
     private static SharedPreferences prefs() {

@@ -110,6 +110,7 @@ public class GcmListenerService extends FirebaseMessagingService{
 					// null.
 					InputStream in = (InputStream) new URL(content.get("image")).getContent();
 					mIcon11 = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (IOException e) {			
 					e.printStackTrace();
 				}

@@ -115,11 +115,10 @@ public class AppUtils {
     public static final String BEVERAGES_ITEMS = "beverages_items";
     public static final String COUPONS = "coupons";
     /**
-     * This URL is built once, when the class is first loaded, from whatever
-     * Helpers.getBasketSession() and Helpers.getUserId() return at that moment. Later changes to
-     * the basket session or user are not reflected in it.
+     * The bill URL up to the basket session; Helpers.getBillUrl() adds the current session and
+     * customer id when it is asked.
      */
-    public static final String BILL_URL = "http://api.foodorder.example/v2/transaction/bill?billing_session=" + Helpers.getBasketSession() + "&customer_id=" + Helpers.getUserId();
+    public static final String BILL_URL = "http://api.foodorder.example/v2/transaction/bill?billing_session=";
 
     //Splash
     public static final long SPLASH_TIME_OUT = 3000; // 3 Sec
