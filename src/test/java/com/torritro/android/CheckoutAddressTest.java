@@ -13,6 +13,9 @@ import android.widget.Spinner;
 import com.google.android.gms.location.places.ui.PlaceSearchActivity;
 import com.torritro.android.adapter.AddAddressAdapter;
 import com.torritro.android.adapter.DeliveryAddressAdapter;
+import com.torritro.android.events.UpdateFragment;
+import com.torritro.android.fragments.CheckoutFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 
 import org.json.JSONArray;
@@ -170,6 +173,22 @@ public class CheckoutAddressTest {
 
         RecyclerView updated = steps(activity, DeliveryAddressAdapter.class);
         assertEquals(5, updated.getAdapter().getItemCount());
+        assertEquals("Opposite the bank\n12 MG Road\nBengaluru\n560001", text(row(updated, 2), R.id.address));
+    }
+
+    /** The current-area form (as its card opens it) over an address being edited, with no place stored yet. */
+    @Test
+    public void currentAreaFormUpdatesAnAddressWithNoStoredPlace() throws Exception {
+        DishesByCategoryActivity activity = open(null);
+        deliveryStep(activity);
+        Helpers.storeEditAddress(savedAddresses().getJSONObject(0).toString());
+        App.getEventBus().post(new UpdateFragment(CheckoutFragment.newInstance("addAddress", true),
+                CheckoutFragment.class.getSimpleName(), true));
+        View form = row(steps(activity, AddAddressAdapter.class), 0);
+        type(form, R.id.input_landmark, "Opposite the bank");
+        form.findViewById(R.id.add_address_button).performClick();
+
+        RecyclerView updated = steps(activity, DeliveryAddressAdapter.class);
         assertEquals("Opposite the bank\n12 MG Road\nBengaluru\n560001", text(row(updated, 2), R.id.address));
     }
 

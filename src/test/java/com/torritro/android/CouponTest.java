@@ -9,6 +9,7 @@ import com.torritro.android.adapter.CouponsAdapter;
 import com.torritro.android.adapter.OrderDetailsAdapter;
 import com.torritro.android.fragments.CheckoutFragment;
 import com.torritro.android.fragments.CouponListFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
@@ -20,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static com.torritro.android.CartTest.await;
 import static com.torritro.android.CartTest.open;
 import static com.torritro.android.CartTest.row;
 import static com.torritro.android.CartTest.settle;
 import static com.torritro.android.CartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The order-details step of checkout (CheckoutFragment "orderDetailsWithCouponForm", interaction 5) with what
@@ -178,5 +183,45 @@ public class CouponTest {
         RecyclerView list = pricedList(activity);
         assertEquals("\u20B9 50.0", text(row(list, 2), R.id.ewallet_charges));
         assertEquals("\u20B9 395.0", text(row(list, 2), R.id.grand_total_charges));
+    }
+
+    /** The wallet step, from the order-details step's wallet row, once its balance is in. */
+    static View walletStep(DishesByCategoryActivity activity, RecyclerView details) {
+        Robo.waitUntil("the wallet", () -> text(row(details, 4), R.id.wnt_cash_balance).contains("120"));
+        row(details, 4).findViewById(R.id.apply_wnt_cash).performClick();
+        View wallet = row(steps(activity, ApplyWNTCashAdapter.class), 0);
+        Robo.waitUntil("the balance", () -> wallet.findViewById(R.id.apply_wnt_button).isEnabled());
+        return wallet;
+    }
+
+    /** A lone decimal point is no amount: the field says so. */
+    @Test
+    public void walletAmountThatIsNoNumberIsRefused() throws Exception {
+        DishesByCategoryActivity activity = open(null);
+        View wallet = walletStep(activity, orderDetails(activity));
+        EditText amount = (EditText) wallet.findViewById(R.id.wallet_amt);
+        amount.setText(".");
+        wallet.findViewById(R.id.apply_wnt_button).performClick();
+        assertEquals("Please Enter a Valid Amount.", String.valueOf(amount.getError()));
+    }
+
+    /** The customer id, basket session and order data of these steps go over https only. */
+    @Test
+    public void walletCouponAndBasketRequestsUseHttps() throws Exception {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        DishesByCategoryActivity activity = open(null);
+        RecyclerView details = orderDetails(activity);
+        applyTyped(details, "NOSUCH");
+        Robo.waitUntil("the reload", () -> urls.stream().anyMatch(url -> url.contains("/v1/order/search")));
+        View wallet = walletStep(activity, details);
+        ((EditText) wallet.findViewById(R.id.wallet_amt)).setText("50");
+        wallet.findViewById(R.id.apply_wnt_button).performClick();
+        Robo.waitUntil("the repriced basket", () -> Helpers.getCartGrandTotal() == 395);
+        for (String url : urls) {
+            if (url.matches(".*/v1/(cart/get-wallet-amount|coupon/apply|order/search|basket)\\b.*")) {
+                assertTrue(url, url.startsWith("https://"));
+            }
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.torritro.android.fragments.CreditDebitCardFragment;
 import com.torritro.android.fragments.NetBanking;
 import com.torritro.android.fragments.OthetPayments;
 import com.torritro.android.fragments.PaymentOptionsFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +107,20 @@ public class PaymentTest {
         assertEquals("\u20b9 8.9", text(totals, R.id.bank_charges));
         assertEquals("\u20b9 453.9", text(totals, R.id.grand_total_charges));
         assertEquals("CARD", invoice("1002").getString("payment_mode"));
+    }
+
+    /** Card on delivery asks for its bank charge, with the basket session, over https. */
+    @Test
+    public void cardOnDeliveryAsksTheChargeOverHttps() throws Exception {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        DishesByCategoryActivity a = checkout();
+        a.onFragmentInteraction(10);
+        row(step(a, "paymentCOD"), R.id.inflate_layouts, 0).findViewById(R.id.card_on_delivery_layout).performClick();
+        View body = row(step(a, "cardOnDelivery"), R.id.inflate_layouts, 1);
+        waitFor("the bank charge", () -> text(body, R.id.amount_due).length() > 0);
+        String url = urls.stream().filter(u -> u.contains("get-processing-charge")).findFirst().get();
+        assertTrue(url, url.startsWith("https://"));
     }
 
     /** A reply with a status (here: the store closed) is a refused order: a toast, the cart and basket stay. */

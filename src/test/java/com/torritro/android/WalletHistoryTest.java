@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.calratra.progression.Progression;
+import com.torritro.android.adapter.WalletHistoryAdapter;
 import com.torritro.android.fragments.WalletHistoryFragment;
 import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,22 @@ public class WalletHistoryTest {
         Robo.waitUntil("the message row", () -> list.getChildCount() == 1);
         assertEquals("No Transaction happened.", text(list, 0, android.R.id.text1));
         Robo.screenshot(controller.get(), "wallet_history_empty");
+    }
+
+    /** Entries that come after a message replace it; a message that comes after entries replaces them. */
+    @Test
+    public void entriesAndMessageReplaceEachOther() throws Exception {
+        Helpers.updateAndStoreUser(Robo.backend("/v1/customer/login", "mobile=9123456780"));
+        RecyclerView list = open();
+        Robo.waitUntil("the message row", () -> list.getChildCount() == 1);
+        WalletHistoryAdapter adapter = (WalletHistoryAdapter) list.getAdapter();
+        JSONObject asha = new JSONObject(PaymentTest.get("/v1/cart/get-wallet-history?customer_id=1"));
+        adapter.setWalletHistory(asha.getJSONObject(AppUtils.response).getJSONArray(AppUtils.history));
+        Robo.waitUntil("the entries", () -> list.getChildCount() == 3);
+        assertEquals("Welcome bonus", text(list, 0, R.id.wallet_transaction_reason));
+        adapter.setErrorMessage("Could not load the wallet.");
+        Robo.waitUntil("the message row", () -> list.getChildCount() == 1);
+        assertEquals("Could not load the wallet.", text(list, 0, android.R.id.text1));
     }
 
     /** A request the server rejects (a user id it cannot read) closes the loader. */

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.SupportPlaceAutocompleteFragment;
 import com.torritro.android.R;
@@ -295,23 +294,22 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
                 params.put("customer_pincode", holder.inputPinCode.getText().toString());
                 params.put("customer_city", holder.inputCity.getText().toString());
                 params.put("customer_mobille", holder.inputPhone.getText().toString());
-                // For a current-address entry the stored coordinates and location are sent as-is,
-                // and may be null; otherwise the adapter fields, which setPlace may have changed,
-                // are sent.
+                // For a current-address entry the stored coordinates and location are sent, each
+                // only when stored, so the address keeps its own otherwise; else the adapter
+                // fields, which setPlace may have changed, are sent.
                 if (!isAddCurrentAddress) {
                     params.put("latitude", String.valueOf(latitude));
                     params.put("longitude", String.valueOf(longitude));
                     params.put("location", locationInput.getText().toString());
                 } else {
-                    params.put("latitude", Helpers.getLatitude());
-                    params.put("longitude", Helpers.getLongitude());
-                    params.put("location", Helpers.getUserLocation());
+                    if (Helpers.getLatitude() != null) params.put("latitude", Helpers.getLatitude());
+                    if (Helpers.getLongitude() != null) params.put("longitude", Helpers.getLongitude());
+                    if (Helpers.getUserLocation() != null) params.put("location", Helpers.getUserLocation());
                 }
                 return params;
             }
         };
-        // A new queue is built per save instead of the shared App queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(App.getContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         stringRequest.setShouldCache(false);
         // One retry at the same timeout (multiplier 1.0), so a slow server is tried twice with
         // equal waits.
@@ -380,7 +378,7 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(App.getContext());
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
         requestQueue.add(stringRequest);

@@ -67,7 +67,7 @@ public class ApplyWNTCashAdapter extends RecyclerView.Adapter<ApplyWNTCashAdapte
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.submitButton.setEnabled(false);
         enteredDiscountAmount = 0.0;
-        String walletUrl = "http://api.foodapp.example/v1/cart/get-wallet-amount?customer_id=" + Helpers.getUserId() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
+        String walletUrl = "https://api.foodapp.example/v1/cart/get-wallet-amount?customer_id=" + Helpers.getUserId() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
 
         JsonObjectRequest walletRequest = new JsonObjectRequest(walletUrl, null, new Response.Listener<JSONObject>() {
             @Override
@@ -105,16 +105,19 @@ public class ApplyWNTCashAdapter extends RecyclerView.Adapter<ApplyWNTCashAdapte
         holder.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.walletAmount.getText().toString().length() > 0) {
+                try {
                     enteredDiscountAmount = Double.parseDouble(holder.walletAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    // An empty field or one that is no number, such as a lone ".", is no amount.
+                    enteredDiscountAmount = -1;
                 }
                 if (Double.compare(maxDiscountAmount, enteredDiscountAmount) < 0) {
                     holder.walletAmount.setError("Maximum Amount is " + maxDiscountAmount);
                     Helpers.removeWalletCharge();
-                } else if (Double.toString(enteredDiscountAmount).length() > 0 && Double.compare(discountAmount, enteredDiscountAmount) >= 0) {
+                } else if (enteredDiscountAmount >= 0 && Double.compare(discountAmount, enteredDiscountAmount) >= 0) {
                     Helpers.updateAndStoreWalletCharge((float) enteredDiscountAmount);
                     bus.post(new LoadProgressEvent(true));
-                    String url = "http://api.foodapp.example/v1/basket?rand" + Helpers.getCurrentTimeInMilliseconds();
+                    String url = "https://api.foodapp.example/v1/basket?rand" + Helpers.getCurrentTimeInMilliseconds();
                     JSONObject jsonBody = Helpers.makeOrderRequest();
                     Log.v(TAG, jsonBody.toString());
                     final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
@@ -126,18 +129,18 @@ public class ApplyWNTCashAdapter extends RecyclerView.Adapter<ApplyWNTCashAdapte
                                 if (response.has(AppUtils.billing_basketSession))
                                     Helpers.updateAndStoreBasketSession(response.getString(AppUtils.billing_basketSession));
                                 if (response.has(AppUtils.billing_product_cost))
-                                    Helpers.updateAndStoreSubTotal(response.getInt(AppUtils.billing_product_cost));
+                                    Helpers.updateAndStoreSubTotal((float) response.getDouble(AppUtils.billing_product_cost));
                                 if (response.has(AppUtils.billing_shipping_cost))
-                                    Helpers.updateAndStoreDeliveryCharge(response.getInt(AppUtils.billing_shipping_cost));
+                                    Helpers.updateAndStoreDeliveryCharge((float) response.getDouble(AppUtils.billing_shipping_cost));
                                 if (response.has(AppUtils.billing_packing_charge))
-                                    Helpers.updateAndStorePackingCharge(response.getInt(AppUtils.billing_packing_charge));
+                                    Helpers.updateAndStorePackingCharge((float) response.getDouble(AppUtils.billing_packing_charge));
                                 Helpers.updateAndStoreTotal(Helpers.getCartSubTotal() + Helpers.getDeliveryCharge() + Helpers.getPackingCharge());
                                 if (response.has(AppUtils.billing_discount))
-                                    Helpers.updateAndStoreDiscountCharge(response.getInt(AppUtils.billing_discount));
+                                    Helpers.updateAndStoreDiscountCharge((float) response.getDouble(AppUtils.billing_discount));
                                 if (response.has(AppUtils.billing_ediscount))
-                                    Helpers.updateAndStoreWalletCharge(response.getInt(AppUtils.billing_ediscount));
+                                    Helpers.updateAndStoreWalletCharge((float) response.getDouble(AppUtils.billing_ediscount));
                                 if (response.has(AppUtils.billing_amount))
-                                    Helpers.updateAndStoreGrandTotal(response.getInt(AppUtils.billing_amount));
+                                    Helpers.updateAndStoreGrandTotal((float) response.getDouble(AppUtils.billing_amount));
                                 App.getEventBus().post(new FragmentUpdater(5));
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -134,7 +134,7 @@ public class CODAdapter extends RecyclerView.Adapter<CODAdapter.ViewHolder> {
                 holder.amountDue.setText("₹ " + Helpers.getCartGrandTotal());
             } else {
 
-                String url = "http://api.foodapp.example/v1/cart/get-processing-charge?payment_mode=" + "CARD" + "&billing_basketSession=" + Helpers.getBasketSession() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
+                String url = "https://api.foodapp.example/v1/cart/get-processing-charge?payment_mode=" + "CARD" + "&billing_basketSession=" + Helpers.getBasketSession() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
 
                 JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -148,6 +148,7 @@ public class CODAdapter extends RecyclerView.Adapter<CODAdapter.ViewHolder> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(App.getContext(), "Error on fetching data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

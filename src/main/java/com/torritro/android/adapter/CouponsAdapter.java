@@ -97,23 +97,25 @@ public class CouponsAdapter extends
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    // The response may be an array or something else. Either way
-                                    // the callback is notified, and for an array it is notified
-                                    // twice.
+                                    // The response may be an array or something else, or no JSON
+                                    // at all. Either way the callback is notified once.
                                     Object json = new JSONTokener(response).nextValue();
                                     if (json instanceof JSONArray) {
                                         JSONObject order = ((JSONArray) json).getJSONObject(0);
                                         Log.v(TAG, order.toString());
                                         callBack.NotifyDataSetChanged(6);
+                                    } else {
+                                        callBack.NotifyDataSetChanged(6);
                                     }
-                                    callBack.NotifyDataSetChanged(6);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callBack.NotifyDataSetChanged(6);
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                callBack.NotifyDataSetChanged(6);
                             }
                         }) {
                             @Override

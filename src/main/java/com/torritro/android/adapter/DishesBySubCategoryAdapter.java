@@ -63,14 +63,13 @@ public class DishesBySubCategoryAdapter extends RecyclerView.Adapter<DishesBySub
             LinearLayout lvforlist = new LinearLayout(parent.getContext());
             lvforlist.setOrientation(LinearLayout.HORIZONTAL);
             lvforlist.setLayoutParams(params);
-            // One params object is shared by every tab, and each tab's setMargins call changes it.
-            // So the margins for all tabs end up as set in the last iteration.
-            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(0, 75, 1);
             // With one subcategory or none, the header is an empty row and no tabs are shown.
             if (subCategories.length > 1) {
                 for (int i = 0; i < subCategories.length; i++) {
 
                     TextView tv1 = new TextView(parent.getContext());
+                    // Each tab has its own params, so each keeps the margins set for it below.
+                    LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(0, 75, 1);
 
                     if (i == 0) {
                         Log.v(TAG, subCategories[i] + " 1 " + i);

@@ -82,7 +82,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
         if (!isPositionLoader(position)) {
             if (isPositionWallet(position)) {
-                String walletUrl = "http://api.shop.example/v1/cart/get-wallet-amount?customer_id="
+                String walletUrl = "https://api.shop.example/v1/cart/get-wallet-amount?customer_id="
                         + Helpers.getUserId() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
                 JsonObjectRequest walletRequest = new JsonObjectRequest(walletUrl,
                         null,
@@ -120,7 +120,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
             } else if (isPositionCoupons(position)) {
                 try {
-                    final boolean couponAvailable = !(new JSONTokener(cartDetails.getString(AppUtils.coupon))
+                    final boolean couponAvailable = cartDetails.has(AppUtils.coupon) && !(new JSONTokener(cartDetails.getString(AppUtils.coupon))
                             .nextValue().toString().equals("null"));
                     if (cartDetails.has(AppUtils.coupon) && couponAvailable) {
                         try {
@@ -145,7 +145,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     @Override
                     public void onClick(View v) {
                         Log.v(TAG, holder.couponCode.getText().toString());
-                        final String url = "http://api.shop.example/v1/coupon/apply";
+                        final String url = "https://api.shop.example/v1/coupon/apply";
                         try {
                             final JSONObject applyCouponBody = new JSONObject();
                             applyCouponBody.put(AppUtils.coupon_code, holder.couponCode.getText().toString());
@@ -175,6 +175,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    Toast.makeText(App.getContext(), "Error on getting Response. Please Try Again.", Toast.LENGTH_SHORT).show();
+                                    getOrderDetails();
                                 }
                             }) {
                                 @Override
@@ -239,8 +241,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     holder.deliveryCharges.setText("\u20B9 " + cartDetails.getString(AppUtils.billing_shipping_cost));
                     holder.grandTotalCharges.setText("\u20B9 " + Float.toString(grandTotal));
                     Helpers.updateAndStoreGrandTotal(grandTotal);
-                    Helpers.updateAndStorePackingCharge(cartDetails.getInt(AppUtils.billing_packing_charge));
-                    Helpers.updateAndStoreDeliveryCharge(cartDetails.getInt(AppUtils.billing_shipping_cost));
+                    Helpers.updateAndStorePackingCharge((float) cartDetails.getDouble(AppUtils.billing_packing_charge));
+                    Helpers.updateAndStoreDeliveryCharge((float) cartDetails.getDouble(AppUtils.billing_shipping_cost));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -261,7 +263,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     }
 
     private void getOrderDetails() {
-        String requestUrl = "http://api.shop.example/v1/order/search?"
+        String requestUrl = "https://api.shop.example/v1/order/search?"
                 + "billing_basketSession=" + Helpers.getBasketSession();
 
         JsonArrayRequest request = new JsonArrayRequest(requestUrl,

@@ -67,12 +67,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
 
         if (dishCategoryResponse.equals("N")) {
+            holder.dishCategory.setVisibility(View.VISIBLE);
             holder.dishCategory.setImageDrawable(context.getResources().getDrawable(R.drawable.non_veg_icon));
         } else if (dishCategoryResponse.equals("V")) {
+            holder.dishCategory.setVisibility(View.VISIBLE);
             holder.dishCategory.setImageDrawable(context.getResources().getDrawable(R.drawable.veg_icon));
         } else {
-            // An unknown category hides the icon, but the N and V branches never set it visible
-            // again, so a recycled row can stay hidden.
+            // An unknown category hides the icon; the N and V branches show it again, so a
+            // recycled row does not stay hidden.
             holder.dishCategory.setVisibility(View.INVISIBLE);
         }
 

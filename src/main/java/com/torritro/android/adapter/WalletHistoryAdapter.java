@@ -57,8 +57,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
             holder.errorText.setText(mErrorMessage);
 
-        }
-        if (isWalletPointPosition(position)) {
+        } else if (isWalletPointPosition(position)) {
 
             try {
 
@@ -69,7 +68,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
                 String mCredit = mWalletInfo.getString(AppUtils.credit);
                 String mDebit = mWalletInfo.getString(AppUtils.debit);
                 // The value is fetched only so that a missing expire date throws and the row is
-                // skipped like other missing keys.
+                // left blank like for other missing keys.
                 mWalletInfo.getString(AppUtils.expire_date);
                 String mStatus = mWalletInfo.getString(AppUtils.status);
 
@@ -110,6 +109,11 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.mTransactionDate.setText(null);
+                holder.mWalletTransactionReason.setText(null);
+                holder.mWalletCredit.setText(null);
+                holder.mWalletDebit.setText(null);
+                holder.mWalletPointStatus.setText(null);
             }
 
         }
@@ -139,14 +143,13 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
     }
 
     /**
-     * An empty array sets the no-transaction message; a non-empty one does not clear an earlier
-     * message, which would keep hiding the history.
+     * An empty array sets the no-transaction message; a non-empty one clears an earlier message,
+     * so the history is shown.
      */
     public void setWalletHistory(JSONArray mWalletHistory) {
         this.mWalletHistory = mWalletHistory;
 
-        if (mWalletHistory.length() == 0)
-            setErrorMessage("No Transaction happened.");
+        mErrorMessage = mWalletHistory.length() == 0 ? "No Transaction happened." : null;
 
         notifyDataSetChanged();
     }
