@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.google.android.gms.location.places.ui.PlaceSearchActivity;
 import com.torritro.android.adapter.AddAddressAdapter;
 import com.torritro.android.adapter.DeliveryAddressAdapter;
+import com.torritro.android.fragments.CheckoutFragment;
 import com.torritro.android.helpers.Helpers;
 
 import org.json.JSONArray;
@@ -43,6 +44,7 @@ import static com.torritro.android.CartTest.settle;
 import static com.torritro.android.CartTest.text;
 import static com.torritro.android.CouponTest.steps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +125,19 @@ public class CheckoutAddressTest {
         activity.findViewById(R.id.footer_button).performClick();
         RecyclerView details = CouponTest.pricedList(activity);
         assertEquals("\u20B9 30.0", text(row(details, 2), R.id.delivery_charges));
+    }
+
+    /** Back before the basket answers "continue": the prices are kept, and no step opens over the page left. */
+    @Test
+    public void backBeforeTheBasketRepliesOpensNoStep() throws Exception {
+        DishesByCategoryActivity activity = open(null);
+        row(deliveryStep(activity), 2);
+        activity.findViewById(R.id.footer_button).performClick();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Robo.waitUntil("the basket", () -> Helpers.getCartGrandTotal() == 445);
+        settle();
+        assertFalse(CartTest.shown(activity) instanceof CheckoutFragment);
     }
 
     @Test

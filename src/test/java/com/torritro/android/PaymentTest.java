@@ -15,6 +15,7 @@ import com.torritro.android.fragments.CreditDebitCardFragment;
 import com.torritro.android.fragments.NetBanking;
 import com.torritro.android.fragments.OthetPayments;
 import com.torritro.android.fragments.PaymentOptionsFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +195,59 @@ public class PaymentTest {
         message.findViewById(R.id.continue_shopping).performClick();
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
         Thread.sleep(1000);
+    }
+
+    /** The card page (interaction 11, which runs no store check) closes the loader it opened. */
+    @Test
+    public void cardPageLeavesNoLoader() throws Exception {
+        DishesByCategoryActivity a = checkout();
+        waitFor("the replies", PaymentTest::idle);
+        a.onFragmentInteraction(11);
+        step(a, "paymentNetCard");
+        assertFalse(CartTest.loaderShowing(a));
+    }
+
+    /** Back from each payment page before the order's refusal comes: no crash, the loader closes, the cart stays. */
+    @Test
+    public void refusalAfterLeavingThePaymentPage() throws Exception {
+        DishesByCategoryActivity a = checkout();
+        Robo.backend("/test/hours", "hours=closed");
+        try {
+            a.onFragmentInteraction(10);
+            leave(a, step(a, "paymentCOD").findViewById(R.id.footer_button));
+            int[] tabs = {0, 1, 5};
+            Class<?>[] pages = {CashOnDelivery.class, CardOnDelivery.class, OthetPayments.class};
+            for (int i = 0; i < tabs.length; i++) {
+                a.onFragmentInteraction(27);
+                step(a, AppUtils.paymentOptions);
+                PaymentOptionsFragment options = (PaymentOptionsFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                leave(a, page(options, tabs[i], pages[i].asSubclass(Fragment.class)).findViewById(R.id.submit_button));
+            }
+        } finally {
+            Robo.backend("/test/hours", "hours=00:00-24:00");
+        }
+        assertEquals(3, Helpers.getCartItemsCount());
+        assertNotNull(Helpers.getBasketSession());
+    }
+
+    /** Orders with the button, goes back at once, and waits for every reply. */
+    static void leave(DishesByCategoryActivity a, View submit) {
+        waitFor("the replies", PaymentTest::idle);
+        submit.performClick();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the replies", PaymentTest::idle);
+        assertFalse(CartTest.loaderShowing(a));
+    }
+
+    /** Whether the app's request queue holds no request: each reply has been delivered. */
+    static boolean idle() {
+        boolean[] busy = {false};
+        App.getInstance().getRequestQueue().cancelAll(request -> {
+            busy[0] = true;
+            return false;
+        });
+        return !busy[0];
     }
 
     // ---- shared with OrderTest ----

@@ -129,8 +129,9 @@ public class CardOnDelivery extends Fragment {
                             // The server is taken to report a failure through a status key; a
                             // successful order has no such key.
                             if (response.has(AppUtils.status)) {
-                                Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.",
-                                        Toast.LENGTH_SHORT).show();
+                                if (getContext() != null)
+                                    Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.",
+                                            Toast.LENGTH_SHORT).show();
                             } else {
                                 // Clears all stored checkout state before the UI moves on, so a
                                 // reopened cart starts empty.
@@ -175,9 +176,10 @@ public class CardOnDelivery extends Fragment {
                             if (response != null && response.data != null) {
                                 Log.v(TAG, "error response " + new String(response.data));
                             }
-                            Toast.makeText(getContext(),
-                                    "Error on Submitting request!", Toast.LENGTH_LONG)
-                                    .show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(),
+                                        "Error on Submitting request!", Toast.LENGTH_LONG)
+                                        .show();
                             bus.post(new LoadProgressEvent(false));
                         }
                     }) {
@@ -188,6 +190,7 @@ public class CardOnDelivery extends Fragment {
             };
             // An order POST must not come from the cache.
             jsonRequest.setShouldCache(false);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             App.getInstance().addToRequestQueue(jsonRequest);
         } catch (JSONException e) {
             e.printStackTrace();

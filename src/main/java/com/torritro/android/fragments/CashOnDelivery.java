@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -96,8 +97,9 @@ public class CashOnDelivery extends Fragment {
                             Log.v(TAG, response.toString());
                             // Any status key in the reply counts as failure, whatever its value.
                             if (response.has(AppUtils.status)) {
-                                Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.",
-                                        Toast.LENGTH_SHORT).show();
+                                if (getContext() != null)
+                                    Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.",
+                                            Toast.LENGTH_SHORT).show();
                             } else {
                                 // Clears stored cart, address, coupon and total state. This must
                                 // happen before the order screen is opened.
@@ -142,9 +144,10 @@ public class CashOnDelivery extends Fragment {
                             if (response != null && response.data != null) {
                                 Log.v(TAG, "error response " + new String(response.data));
                             }
-                            Toast.makeText(getContext(),
-                                    "Error on Submitting request!", Toast.LENGTH_LONG)
-                                    .show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(),
+                                        "Error on Submitting request!", Toast.LENGTH_LONG)
+                                        .show();
                             bus.post(new LoadProgressEvent(false));
                         }
                     }) {
@@ -155,6 +158,7 @@ public class CashOnDelivery extends Fragment {
             };
             // Stops a cached reply from ever standing in for a fresh order submission.
             jsonRequest.setShouldCache(false);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             App.getInstance().addToRequestQueue(jsonRequest);
         } catch (JSONException e) {
             e.printStackTrace();

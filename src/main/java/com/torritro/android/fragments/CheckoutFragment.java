@@ -25,7 +25,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -139,9 +138,9 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
         v = inflater.inflate(R.layout.payment_menu, container, false);
         initializeValues();
         initializeViews();
+        bus.post(new LoadProgressEvent(true));
         initializeComponents();
         initializeAdapters();
-        bus.post(new LoadProgressEvent(true));
         return v;
     }
 
@@ -404,13 +403,13 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.v(TAG,""+error);
+                        bus.post(new LoadProgressEvent(false));
                     }
 
                 });
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT,1,1.0f));
-                // This step builds a new Volley queue instead of the shared App queue, so the
-                // request is sent with no cache setting and no tag.
-                RequestQueue queue = Volley.newRequestQueue(App.getContext());
+                // Sent on the shared App queue with no cache setting and no tag.
+                RequestQueue queue = App.getInstance().getRequestQueue();
                 queue.add(stringRequest);
 
 
@@ -572,7 +571,9 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                     if(response.has(AppUtils.billing_amount)){
                         Helpers.updateAndStoreGrandTotal(response.getInt(AppUtils.billing_amount));
                     }
-                    mListener.onFragmentInteraction(5);
+                    if (mListener!=null){
+                        mListener.onFragmentInteraction(5);
+                    }
 
 
                 } catch (JSONException e) {
@@ -647,7 +648,8 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                     // A reply carrying a status field is taken as a failed order; a successful
                     // reply is expected to hold only the order data.
                     if(response.has(AppUtils.status)){
-                        Toast.makeText(getContext(),"Error on submiting Order. Please Try Again.",Toast.LENGTH_SHORT).show();
+                        if (getContext()!=null)
+                            Toast.makeText(getContext(),"Error on submiting Order. Please Try Again.",Toast.LENGTH_SHORT).show();
                     }else {
                         // On success every stored cart, address, coupon and charge value is
                         // cleared before the order id is read, so the cart is already empty if
@@ -696,7 +698,8 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                     if (response!= null && response.data!=null){
                         Log.v(TAG,"error response "+new String(response.data));
                     }
-                    Toast.makeText(getContext(),"Error on Submitting request!",Toast.LENGTH_LONG).show();
+                    if (getContext()!=null)
+                        Toast.makeText(getContext(),"Error on Submitting request!",Toast.LENGTH_LONG).show();
                     bus.post(new LoadProgressEvent(false));
                 }
             }) {
@@ -709,8 +712,9 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
             };
 
 
-            // This order post keeps Volley's default retry policy, unlike the other requests here.
+            // Volley's default timeout but no retry, so a slow reply never sends the order twice.
             request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             App.getInstance().addToRequestQueue(request);
         } catch (JSONException e) {
             e.printStackTrace();

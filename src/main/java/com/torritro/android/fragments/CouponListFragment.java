@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torritro.android.R;
 import com.torritro.android.adapter.CouponsAdapter;
 import com.torritro.android.events.LoadProgressEvent;
@@ -101,7 +100,8 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
                     processListingCoupons(new JSONArray(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getContext(), "Error on fetching data!", Toast.LENGTH_LONG).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Error on fetching data!", Toast.LENGTH_LONG).show();
                 }
 
                 // The progress indicator is turned off whether parsing succeeded or failed.
@@ -112,15 +112,16 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
             public void onErrorResponse(VolleyError error) {
                 Log.v(TAG, "" + error);
                 bus.post(new LoadProgressEvent(false));
-                Toast.makeText(getContext(), "Error on fetching data!", Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Error on fetching data!", Toast.LENGTH_LONG).show();
             }
         });
         // One retry with a backoff multiplier of 1.0, so the second attempt gets the same timeout
         // as the first.
         request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
-        // A new request queue is built for every load, on the application context so it does not
-        // hold a reference to this fragment's activity.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(App.getContext());
+        // The shared App queue, on the application context so it does not hold a reference to
+        // this fragment's activity.
+        RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
         mRequestQueue.add(request);
     }
 

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -135,7 +136,8 @@ public class OthetPayments extends Fragment {
                             // The presence of a status field in a 200 response is treated as a
                             // failed order. Stored cart data is kept so the user can retry.
                             if(response.has(AppUtils.status)) {
-                                Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.", Toast.LENGTH_SHORT).show();
+                                if(getContext() != null)
+                                    Toast.makeText(getContext(), "Error on submiting Order. Please Try Again.", Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 // On success, every stored cart and checkout value is cleared
@@ -186,7 +188,8 @@ public class OthetPayments extends Fragment {
                                 // The raw server body is logged to help diagnose rejected orders.
                                 Log.v(TAG, "error response " + new String(networkResponse.data));
                             }
-                            Toast.makeText(getContext(), "Error on Submitting request!", Toast.LENGTH_LONG).show();
+                            if(getContext() != null)
+                                Toast.makeText(getContext(), "Error on Submitting request!", Toast.LENGTH_LONG).show();
                             bus.post(new LoadProgressEvent(false));
                         }
                     })
@@ -199,6 +202,7 @@ public class OthetPayments extends Fragment {
             };
             // Adding request to request queue
             jsonArrayRequest.setShouldCache(false);
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             App.getInstance().addToRequestQueue(jsonArrayRequest);
         }
         catch (JSONException e){

@@ -109,7 +109,7 @@ public class ViewCartFragment extends Fragment implements NotifyDataSetChangedLi
             @Override
             public void onClick(View v) {
                 App.getEventBus().post(new LoadProgressEvent(true));
-                String url = "http://api.foodshop.example/v1/basket?rand" + Helpers.getCurrentTimeInMilliseconds();
+                String url = "https://api.foodshop.example/v1/basket?rand" + Helpers.getCurrentTimeInMilliseconds();
                 Helpers.removeBasketSession();
                 JSONObject jsonBody = Helpers.makeOrderRequest();
                 Log.v(TAG, jsonBody.toString());
