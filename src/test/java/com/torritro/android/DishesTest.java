@@ -14,11 +14,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
 import com.calratra.progression.Progression;
 import com.torritro.android.fragments.AddBeverages;
 import com.torritro.android.fragments.DishesFragment;
 import com.torritro.android.fragments.MenuSubCategoryFragment;
 import com.torritro.android.fragments.ViewCartFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
@@ -41,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -338,5 +341,36 @@ public class DishesTest {
         assertEquals("Store is closed. You can't place a order now!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Helpers.getCartItemsCount());
         assertEquals(2, Helpers.getStoreStatus());
+    }
+
+    /** Request queues running: each has one cache thread, and none is ever stopped. */
+    private static long queues() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+    }
+
+    /** The dishes screen and its pages send their requests on the app's queue. */
+    @Test
+    public void dishesScreenStartsNoRequestQueueOfItsOwn() throws Exception {
+        App.getInstance().getRequestQueue();
+        long before = queues();
+        dishList(dishes(open("Starters"), null));
+        assertEquals(before, queues());
+    }
+
+    /** Going back from a sub-category's dishes before the categories come is no crash. */
+    @Test
+    public void leavingBeforeTheCategoriesComeIsNoCrash() throws Exception {
+        DishesByCategoryActivity a = open("Starters");
+        dishes(a, null);
+        AtomicBoolean answered = new AtomicBoolean();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("/v1/category/main")) {
+                answered.set(true);
+            }
+        });
+        a.onFragmentInteraction(14);
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        Robo.waitUntil("the categories", answered::get);
     }
 }

@@ -2,6 +2,8 @@ package com.torritro.android;
 
 import android.view.View;
 
+import com.torritro.android.helpers.App;
+import com.torritro.android.helpers.Helpers;
 import com.torritro.android.utils.AppUtils;
 
 import org.junit.After;
@@ -10,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.torritro.android.PaymentTest.checkout;
 import static com.torritro.android.PaymentTest.closeAll;
@@ -120,6 +124,28 @@ public class OrderTest {
         View history = history();
         assertEquals("No Orders Found..", text(row(history, R.id.order_history_body, 0), R.id.error_value));
         Robo.screenshot(top(), "order_history_empty");
+    }
+
+    /** Leaving an unknown order's details, then its status, before the answer comes is no crash. */
+    @Test
+    public void leavingBeforeTheAnswerOfAnUnknownOrder() throws Exception {
+        signIn("1");
+        Helpers.updateAndStoreOrderDetail("9999");
+        DishesByCategoryActivity a = open(AppUtils.orderHistoryFragment);
+        AtomicInteger answers = new AtomicInteger();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("inv_no=9999")) {
+                answers.incrementAndGet();
+            }
+        });
+        for (int code : new int[]{17, 18}) {
+            int answered = answers.get() + 1;
+            a.onFragmentInteraction(code);
+            a.getSupportFragmentManager().executePendingTransactions();
+            a.getSupportFragmentManager().popBackStackImmediate();
+            waitFor("the answer", () -> answers.get() == answered);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** My Orders, as MasterMenu opens it. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torritro.android.fragments.PartyOrderFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -24,9 +25,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,15 +72,20 @@ public class PartyOrderTest {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
-    /** Without a mobile number or e-mail the order is refused and the form kept; with one it is sent and kept. */
-    @Test
-    public void partyOrderIsSent() throws Exception {
+    /** The party order page, as MasterMenu opens its category. */
+    private PartyOrderFragment open() {
         // As MasterMenu opens a category: the Party Orders category id.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DishesByCategoryActivity.class).putExtra(AppUtils.SELECTED_CATEGORY, 6);
         controller = Robolectric.buildActivity(DishesByCategoryActivity.class, intent).setup();
         Fragment dishes = controller.get().getSupportFragmentManager().findFragmentByTag(AppUtils.dishesFragment);
         Robo.waitUntil("the party order page", () -> party(dishes) != null);
-        PartyOrderFragment party = party(dishes);
+        return party(dishes);
+    }
+
+    /** Without a mobile number or e-mail the order is refused and the form kept; with one it is sent and kept. */
+    @Test
+    public void partyOrderIsSent() throws Exception {
+        PartyOrderFragment party = open();
         View form = party.getView();
         ((EditText) form.findViewById(R.id.first_name)).setText("Asha");
         ((EditText) form.findViewById(R.id.last_name)).setText("Rao");
@@ -110,5 +123,39 @@ public class PartyOrderTest {
         // The stand-in kept the order: the next one it takes is the second.
         JSONObject next = new JSONObject(Robo.backend("/v1/order/bulk-order", "mobile_no=9123456780")).getJSONObject(AppUtils.response);
         assertEquals(2, next.getInt(AppUtils.id));
+    }
+
+    /** An order that cannot reach the server is reported; leaving the page before the answer comes is no crash. */
+    @Test
+    public void failedOrLeftOrder() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().endsWith("/v1/order/bulk-order")) {
+                sent.incrementAndGet();
+            }
+        });
+        View form = open().getView();
+        ((EditText) form.findViewById(R.id.phone)).setText("9876543210");
+        // A connection that fails, as on a broken network: no certificate is trusted.
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext failing = SSLContext.getInstance("TLS");
+        failing.init(null, trust.getTrustManagers(), null);
+        SSLSocketFactory usual = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(failing.getSocketFactory());
+        try {
+            form.findViewById(R.id.submit_party_order).performClick();
+            Robo.waitUntil("the failed order", () -> sent.get() == 1);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(usual);
+        }
+        assertEquals("Error on Submitting. Please try after some time.", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.submit_party_order).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        Robo.waitUntil("the order's answer", () -> sent.get() == 2);
     }
 }

@@ -48,11 +48,9 @@ public class ReferralTest {
         }
     }
 
-    /** The link carries the referral code; a bad number is refused without a message, a good one is thanked. */
-    @Test
-    public void referFriend() throws Exception {
+    /** Signs Asha in, counts the invitations sent, and opens the screen; answers its view. */
+    private View open(AtomicInteger referrals) throws Exception {
         Helpers.updateAndStoreUser(Robo.backend("/v1/customer/login", "mobile=9876543210"));
-        AtomicInteger referrals = new AtomicInteger();
         App.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
             if (request.getUrl().endsWith("/v1/refer-friend")) {
                 referrals.incrementAndGet();
@@ -65,7 +63,14 @@ public class ReferralTest {
             Fragment f = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             return f instanceof SpreadAndEarn && f.getView() != null;
         });
-        View v = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    /** The link carries the referral code; a bad number is refused without a message, a good one is thanked. */
+    @Test
+    public void referFriend() throws Exception {
+        AtomicInteger referrals = new AtomicInteger();
+        View v = open(referrals);
         assertEquals(View.VISIBLE, v.findViewById(R.id.registered).getVisibility());
         assertEquals("http://www.android.com/?referral_id=REF1", ((TextView) v.findViewById(R.id.link)).getText().toString());
 
@@ -80,5 +85,17 @@ public class ReferralTest {
         v.findViewById(R.id.send).performClick();
         Robo.waitUntil("the invitation", () -> referrals.get() == 2);
         assertEquals("Successfully send invitation to your friends", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the screen before the invitation's answer comes is no crash. */
+    @Test
+    public void leavingBeforeTheAnswerIsNoCrash() throws Exception {
+        AtomicInteger referrals = new AtomicInteger();
+        View v = open(referrals);
+        ((EditText) v.findViewById(R.id.enter_mobile)).setText("9123456780");
+        v.findViewById(R.id.send).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        Robo.waitUntil("the invitation", () -> referrals.get() == 1);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torritro.android.fragments.DishesFragment;
 import com.torritro.android.fragments.SearchFragment;
+import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.torritro.android.DishesTest.badge;
 import static com.torritro.android.DishesTest.row;
@@ -118,5 +120,21 @@ public class SearchTest {
         settle();
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(0, a.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);
+    }
+
+    /** Leaving the results right after a plus, before the store's answer comes, is no crash. */
+    @Test
+    public void leavingBeforeTheStoreAnswersIsNoCrash() throws Exception {
+        DishesByCategoryActivity a = search("tikka");
+        AtomicBoolean answered = new AtomicBoolean();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("foodshop.example/v1/timing")) {
+                answered.set(true);
+            }
+        });
+        Helpers.updateStoreStatus(0);
+        row(list(a), R.id.dish_name, "Chicken Tikka").findViewById(R.id.increse_item).performClick();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        Robo.waitUntil("the store's answer", answered::get);
     }
 }

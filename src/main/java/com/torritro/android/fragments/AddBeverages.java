@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torritro.android.R;
 import com.torritro.android.adapter.AddBeveragesAdapter;
 import com.torritro.android.helpers.App;
@@ -52,7 +51,7 @@ public class AddBeverages extends Fragment {
 
     private LinkedHashMap<String, Dishes> beveragesMap; // For Adapter
     /**
-     * Never filled in the code shown, so a sub-category click hands the adapter a null map.
+     * The dishes of each sub-category, by its name, filled with beveragesMap from the response.
      */
     private LinkedHashMap<String, LinkedHashMap<String, Dishes>> addBeverages = new LinkedHashMap<>();
     private String[] subCategories;
@@ -178,8 +177,7 @@ public class AddBeverages extends Fragment {
             }
         });
 
-        // A new RequestQueue is made on every call instead of using the shared one.
-        RequestQueue queue = Volley.newRequestQueue(App.getContext());
+        RequestQueue queue = App.getInstance().getRequestQueue();
         queue.add(stringRequest);
     }
 
@@ -218,9 +216,9 @@ public class AddBeverages extends Fragment {
     }
 
     /**
-     * Flattens categories, then sub-categories, then dishes into one map keyed by dish id.
-     * Insertion order is kept, and a repeated id keeps its first position but takes the later
-     * value.
+     * Flattens categories, then sub-categories, then dishes into one map keyed by dish id, and
+     * keeps each sub-category's dishes in addBeverages. Insertion order is kept, and a repeated id
+     * keeps its first position but takes the later value.
      */
     private void getCategories(JSONArray responsInJson) throws JSONException {
         beveragesMap = new LinkedHashMap<>();
@@ -235,6 +233,8 @@ public class AddBeverages extends Fragment {
 
                 JSONObject innerSubCategoryObject = subCatarray.getJSONObject(k);
                 JSONArray dishesArray = innerSubCategoryObject.getJSONArray(AppUtils.dishes);
+                LinkedHashMap<String, Dishes> subCategoryDishes = new LinkedHashMap<>();
+                addBeverages.put(innerSubCategoryObject.getString(AppUtils.cat_name), subCategoryDishes);
 
                 for (int j = 0; j < dishesArray.length(); j++) {
 
@@ -264,6 +264,7 @@ public class AddBeverages extends Fragment {
                             dishCategory, Float.parseFloat(dishPriceSingle), dishCodeSingle,
                             Helpers.getCountByDishId(Integer.toString(dishId)));
                     beveragesMap.put(String.valueOf(dishId), dishObject);
+                    subCategoryDishes.put(String.valueOf(dishId), dishObject);
                 }
             }
         }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torritro.android.R;
 import com.torritro.android.adapter.DishesByCategoryAdapter;
 import com.torritro.android.events.LoadProgressEvent;
@@ -139,6 +138,8 @@ public class DishesFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A fragment left before the answer has no host to build the tabs in.
+                if (getContext() == null) return;
                 Log.v(TAG, "initializecate: ");
                 try {
                     responsInJson = new JSONArray(response);
@@ -160,7 +161,7 @@ public class DishesFragment extends Fragment {
                 bus.post(new LoadProgressEvent(false));
             }
         });
-        RequestQueue mRequestQueue = Volley.newRequestQueue(App.getContext());
+        RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
         mRequestQueue.add(request);
     }
 

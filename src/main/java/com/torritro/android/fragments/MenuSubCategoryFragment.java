@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torritro.android.R;
 import com.torritro.android.adapter.DishesBySubCategoryAdapter;
 import com.torritro.android.events.EmptyCartEvent;
@@ -284,6 +283,7 @@ public class MenuSubCategoryFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bus.post(new LoadProgressEvent(false));
                         }
 
                     }
@@ -299,9 +299,8 @@ public class MenuSubCategoryFragment extends Fragment {
         });
 
         request.setRetryPolicy(requestPolicy);
-        // This request goes to a new queue created here, so it does not use the App queue whose
-        // cache was checked above.
-        RequestQueue queue = Volley.newRequestQueue(App.getContext());
+        // The request goes to the App queue, whose cache was checked above.
+        RequestQueue queue = App.getInstance().getRequestQueue();
         queue.add(request);
     }
 
@@ -320,7 +319,7 @@ public class MenuSubCategoryFragment extends Fragment {
                     // Only an explicit false status counts as closed. A missing status key is
                     // treated as open.
                     if (response.has(AppUtils.status) && response.getBoolean(AppUtils.status) == false) {
-                        Toast.makeText(getContext(), "Store is closed. You can't place a order now!", Toast.LENGTH_LONG).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "Store is closed. You can't place a order now!", Toast.LENGTH_LONG).show();
                         // When the store is closed, the local cart is cleared and the closed
                         // status is stored, so later taps show the closed toast without calling
                         // the API again.

@@ -129,6 +129,8 @@ public class OrderDetails extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A fragment left before the answer has no context for a toast.
+                if (getContext() == null) return;
                 try {
                     // The server may reply with an array, meaning the invoice was found, or with a
                     // single object, which is treated as an invalid request. Anything else is

@@ -93,6 +93,8 @@ public class OrderStatus extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A fragment left before the answer has no context for a toast.
+                if (getContext() == null) return;
                 try {
                     Object responseFromServer = new JSONTokener(response).nextValue();
                     // An array means the order was found. A bare object is reported as an invalid

@@ -119,11 +119,13 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    // A fragment left before the answer has no context for a toast.
+                                    if (getContext() == null) return;
                                     try {
 
                                         // getBoolean throws if the status key is missing or not a
-                                        // boolean, which lands in the catch below and shows no
-                                        // message at all.
+                                        // boolean, which lands in the catch below and shows the
+                                        // error message.
                                         if (response.getBoolean(AppUtils.status)) {
                                             // The fields are cleared only after the server
                                             // confirms, so a failed order keeps what the user
@@ -142,14 +144,16 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getContext(),"Error on Submitting. Please try after some time.",Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network or HTTP failure is only logged; the user sees no message.
                             Log.v(TAG, "" + error);
+                            if (getContext() == null) return;
+                            Toast.makeText(getContext(),"Error on Submitting. Please try after some time.",Toast.LENGTH_SHORT).show();
                         }
                     });
                     // This builds a separate queue that is never used; the request goes on the
@@ -158,11 +162,11 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
                     // Caching is turned off so a repeated order is always sent again, not answered
                     // from cache.
                     request.setShouldCache(false);
-                    // Volley may resend a POST on timeout under this policy, so the server can
-                    // receive the same order more than once.
+                    // No retries: a POST resent on timeout could reach the server twice and place
+                    // the same order more than once.
                     request.setRetryPolicy(new DefaultRetryPolicy(
                             Helpers.CONNECTION_TIMEOUT,
-                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                            0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                     ));
                     App.getInstance().getRequestQueue().add(request);

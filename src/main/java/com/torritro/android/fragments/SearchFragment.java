@@ -185,7 +185,8 @@ public class SearchFragment extends Fragment{
                         }
 
                         // The adapter is only set when the response is non-empty; if every dish
-                        // was filtered out, the list stays empty and "no result" is not shown.
+                        // was filtered out, the list stays empty and "no result" is shown.
+                        if (dishesInformation.isEmpty()) noResultFound.setVisibility(View.VISIBLE);
                         updateView();
                     }
                     Helpers.playAnim(searchResult, getContext(), R.anim.slide_up, 50);
@@ -263,6 +264,8 @@ public class SearchFragment extends Fragment{
         JsonObjectRequest storeStatusRequest = new JsonObjectRequest(storeStatusUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A fragment left before the answer has no listeners to update the cart through.
+                if (getContext() == null) return;
                 try {
                     Log.v(TAG, response.toString());
                     // Only an explicit false status counts as closed; a missing status is treated

@@ -157,6 +157,8 @@ public class SpreadAndEarn extends Fragment {
                     public void onResponse(String response)
                     {
                         Log.v(TAG, "" + response);
+                        // A fragment left before the answer has no activity for a toast.
+                        if(getActivity() == null) return;
                         // Volley does not deliver a null string here, so the error message in the
                         // else branch is not expected to appear.
                         if(response!=null) {
@@ -172,11 +174,13 @@ public class SpreadAndEarn extends Fragment {
                     {
                         NetworkResponse response = error.networkResponse;
                         if(response != null){
-                            // Only status 422 is logged; other errors and all failures give the
-                            // user no message.
+                            // Only status 422 (a refused number) is logged without a message.
                             if(response.statusCode == 422){
                                 Log.v(TAG, "Try Again!!! " + error);
                             }
+                        }
+                        if((response == null || response.statusCode != 422) && getActivity() != null){
+                            Toast.makeText(getActivity(), "Error!!! Try Again!!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
