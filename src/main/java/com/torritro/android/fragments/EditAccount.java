@@ -77,7 +77,7 @@ public class EditAccount extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VerifyMobileNumberFragment.postProfile("http://api.shop.example/v1/customer/update/" + Helpers.getUserId(),
+        VerifyMobileNumberFragment.postProfile("https://api.shop.example/v1/customer/update/" + Helpers.getUserId(),
                 body, mListener, 21);
     }
 

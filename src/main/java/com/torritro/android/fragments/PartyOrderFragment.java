@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.torritro.android.R;
 import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
@@ -156,9 +155,8 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
                             Toast.makeText(getContext(),"Error on Submitting. Please try after some time.",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // This builds a separate queue that is never used; the request goes on the
-                    // shared queue below.
-                    Volley.newRequestQueue(App.getContext());
+                    // The shared queue, which the request goes on below; no queue of its own.
+                    App.getInstance().getRequestQueue();
                     // Caching is turned off so a repeated order is always sent again, not answered
                     // from cache.
                     request.setShouldCache(false);

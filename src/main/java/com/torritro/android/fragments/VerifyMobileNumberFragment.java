@@ -64,7 +64,7 @@ public class VerifyMobileNumberFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postProfile("http://api.shop.example/v1/customer/login", body, mListener, 8);
+        postProfile("https://api.shop.example/v1/customer/login", body, mListener, 8);
     }
 
     /**

@@ -69,7 +69,7 @@ public class WalletHistoryFragment extends Fragment {
     }
 
     private void initializeWalletPoints() {
-        String mWalletHistoryUrl = "http://api.foodshop.example/v1/cart/get-wallet-history?customer_id="
+        String mWalletHistoryUrl = "https://api.foodshop.example/v1/cart/get-wallet-history?customer_id="
                 + Helpers.getUserId() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
         JsonObjectRequest mRequest = new JsonObjectRequest(mWalletHistoryUrl, null, new Response.Listener<JSONObject>() {
             @Override
