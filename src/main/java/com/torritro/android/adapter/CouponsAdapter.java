@@ -103,10 +103,8 @@ public class CouponsAdapter extends
                                     if (json instanceof JSONArray) {
                                         JSONObject order = ((JSONArray) json).getJSONObject(0);
                                         Log.v(TAG, order.toString());
-                                        callBack.NotifyDataSetChanged(6);
-                                    } else {
-                                        callBack.NotifyDataSetChanged(6);
                                     }
+                                    callBack.NotifyDataSetChanged(6);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     callBack.NotifyDataSetChanged(6);
