@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back end: the REST server behind api.shop.example, api.foodshop.example,
  * api.foodapp.example, api.foodstore.example, api.orders.example, api.foodorder.example and
- * api.example (paths in /work/shared/server-contract.md). It runs as its own plain JVM process
+ * api.example. It runs as its own plain JVM process
  * (scripts/server.sh): HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, JDK and Gson only.
  * This class is the HTTP plumbing; Store holds the data and answers each path.
  */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back end (see Server): the in-memory data (menu, coupons, outlets and
  * opening hours, customers with addresses and wallets, baskets, orders) and the answer to each
- * path. Reply shapes follow /work/shared/server-contract.md, section 4.
+ * path, in the reply shapes that the app reads.
  */
 package backend;
 
@@ -57,7 +57,7 @@ class Store {
     static final List<String> MODES = Arrays.asList("CASH", "CARD", "TR", "SDO", "MOMOE");
     static final String[] ADDRESS_KEYS = {"address_type", "customer_name", "customer_address", "customer_landmark",
             "customer_pincode", "customer_city", "customer_mobille", "location", "latitude", "longitude"};
-    /** Shipping fields of the /v1/basket body that the basket keeps (gaps.md H10). */
+    /** Shipping fields of the /v1/basket body that the basket keeps. */
     static final String[] SHIP_KEYS = {"shipment_type", "delivery_type", "later_deliver_date", "later_deliver_time",
             "outlet_id", "location_id", "billing_name", "ship_name", "billing_street_address", "ship_address",
             "billing_postcode", "ship_postal_code", "billing_phone", "ship_phone", "ship_landmark", "ship_email"};

@@ -214,7 +214,7 @@ public class CartTest {
         assertEquals(MasterMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 8: the basket request's error listener must close the loader it opened. */
+    /** The basket request's error listener must close the loader it opened. */
     @Test
     public void refusedBasketClosesTheLoader() throws Exception {
         Helpers.updateAndStoreUser(ASHA);
@@ -231,7 +231,7 @@ public class CartTest {
         assertNull(Helpers.getBasketSession());
     }
 
-    /** Issue 14: the store's answer to the cart icon can arrive after the app went to the background. */
+    /** The store's answer to the cart icon can arrive after the app went to the background. */
     @Test
     public void cartOpensWhenTheStoreAnswersInTheBackground() throws Exception {
         fillCart();

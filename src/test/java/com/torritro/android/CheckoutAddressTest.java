@@ -284,7 +284,7 @@ public class CheckoutAddressTest {
     }
 
     /**
-     * Issue 8: the first slot list must be today's. Only today is open here, so yesterday's list would be
+     * The first slot list must be today's. Only today is open here, so yesterday's list would be
      * empty. (From 21:30 on no slot of today is two hours ahead, so then the list is empty either way.)
      */
     @Test

@@ -118,7 +118,7 @@ public class MasterMenuTest {
         }
     }
 
-    /** Issue 14: the splash's timer, posted again on each resume, opens the menu once. */
+    /** The splash's timer, posted again on each resume, opens the menu once. */
     @Test
     public void splashOpensTheMenuOnce() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
