@@ -96,9 +96,8 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
             locationInput.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 25 is the code handed to the listener when the location field is tapped, so
-                    // the host can open its place picker.
-                    mListener.NotifyDataSetChanged(25);
+                    // Lets the host open its place picker.
+                    mListener.NotifyDataSetChanged(AppUtils.SHOW_AUTOCOMPLETE_LOCATION);
                 }
             });
         } else {
@@ -111,13 +110,13 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
 
         // -1 marks a new address; any id found in the stored edit JSON switches the save to an
         // update of that id.
-        int newData = -1;
+        int editAddressId = -1;
         try {
             // Parsing throws when no edit address is stored or the text is not JSON; the catch
-            // leaves newData at -1 and the form unfilled beyond the defaults above.
+            // leaves editAddressId at -1 and the form unfilled beyond the defaults above.
             JSONObject jsonObject = new JSONObject(Helpers.getEditAddress());
             if (jsonObject != null) {
-                if (jsonObject.has(AppUtils.id)) newData = jsonObject.getInt(AppUtils.id);
+                if (jsonObject.has(AppUtils.id)) editAddressId = jsonObject.getInt(AppUtils.id);
                 if (jsonObject.has(AppUtils.address_type))
                     holder.nameInput.setText(jsonObject.getString(AppUtils.address_type));
                 if (jsonObject.has(AppUtils.customer_name))
@@ -141,86 +140,86 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
             e.printStackTrace();
         }
 
-        final int finalNewData = newData;
+        final int finalEditAddressId = editAddressId;
         holder.addAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View focusView = null;
-                boolean cancelData;
-                // cancelData starts true and turns false on the first failed check, so focusView
+                boolean valid;
+                // valid starts true and turns false on the first failed check, so focusView
                 // ends up on the first invalid field in form order while every invalid field still
                 // gets its error.
-                cancelData = true;
+                valid = true;
 
                 if (locationInput.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = locationInput;
-                        cancelData = false;
+                        valid = false;
                     }
                     locationInput.setError(AppUtils.required);
                 }
                 if (holder.nameInput.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.nameInput;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.nameInput.setError(AppUtils.required);
                 }
                 if (holder.inputCustomerFirstName.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputCustomerFirstName;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputCustomerFirstName.setError(AppUtils.required);
                 }
                 if (holder.addressInput.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.addressInput;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.addressInput.setError(AppUtils.required);
                 }
                 if (holder.inputCity.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputCity;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputCity.setError(AppUtils.required);
                 }
                 if (holder.inputPhone.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputPhone;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputPhone.setError(AppUtils.required);
                 } else if (!Validation.isValidPhoneNumber(holder.inputPhone, true)) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputPhone;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputPhone.setError(AppUtils.notValidMobile);
                 }
                 if (holder.inputPinCode.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputPinCode;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputPinCode.setError(AppUtils.required);
                 }
                 if (holder.inputLandmark.length() == 0) {
-                    if (cancelData) {
+                    if (valid) {
                         focusView = holder.inputLandmark;
-                        cancelData = false;
+                        valid = false;
                     }
                     holder.inputLandmark.setError(AppUtils.required);
                 }
-                if (cancelData) {
+                if (valid) {
                     // The progress indicator turned on here is turned off in every response,
                     // parse-error and network-error path of both requests.
                     bus.post(new LoadProgressEvent(true));
                     // Now you can update the data
-                    if (finalNewData == -1) saveNewData(holder);
-                    else updateData(holder, finalNewData);
+                    if (finalEditAddressId == -1) saveNewData(holder);
+                    else updateData(holder, finalEditAddressId);
                 } else if (focusView != null) {
                     focusView.requestFocus();
                 }
@@ -240,18 +239,18 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
                         .getCurrentTimeInMilliseconds(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonArray) {
+                    public void onResponse(String response) {
 
                         try {
                             // A JSON array reply counts as success; an object reply with status
                             // false shows its response text and leaves the stored edit address in
                             // place.
-                            Object json = new JSONTokener(jsonArray).nextValue();
+                            Object json = new JSONTokener(response).nextValue();
                             if (json instanceof JSONArray) {
-                                mListener.NotifyDataSetChanged(1);
+                                mListener.NotifyDataSetChanged(AppUtils.ORDER_SHOW_ADDRESS);
                                 Helpers.removeEditAddress();
                             } else if (json instanceof JSONObject) {
-                                JSONObject jsonObject = new JSONObject(jsonArray);
+                                JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has(AppUtils.status)) {
                                     if (!jsonObject.getBoolean(AppUtils.status)) {
                                         Toast.makeText(App.getContext(), jsonObject.getString
@@ -330,11 +329,11 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
                             Toast.makeText(App.getContext(), jsonObject.getString(AppUtils.response)
                                     , Toast.LENGTH_LONG).show();
                         } else {
-                            mListener.NotifyDataSetChanged(1);
+                            mListener.NotifyDataSetChanged(AppUtils.ORDER_SHOW_ADDRESS);
                             Helpers.removeEditAddress();
                         }
                     } else {
-                        mListener.NotifyDataSetChanged(1);
+                        mListener.NotifyDataSetChanged(AppUtils.ORDER_SHOW_ADDRESS);
                         Helpers.removeEditAddress();
                     }
                 } catch (JSONException e) {

@@ -141,7 +141,7 @@ public class ApplyWNTCashAdapter extends RecyclerView.Adapter<ApplyWNTCashAdapte
                                     Helpers.updateAndStoreWalletCharge((float) response.getDouble(AppUtils.billing_ediscount));
                                 if (response.has(AppUtils.billing_amount))
                                     Helpers.updateAndStoreGrandTotal((float) response.getDouble(AppUtils.billing_amount));
-                                App.getEventBus().post(new FragmentUpdater(5));
+                                App.getEventBus().post(new FragmentUpdater(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

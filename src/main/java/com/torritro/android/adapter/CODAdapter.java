@@ -96,34 +96,34 @@ public class CODAdapter extends RecyclerView.Adapter<CODAdapter.ViewHolder> {
             holder.cardTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.NotifyDataSetChanged(3);
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_CARD);
                 }
             });
 
             holder.netbankingTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.NotifyDataSetChanged(2);
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_NETBANKING);
                 }
             });
 
             if (payment_type.equals("cash")) {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.codTab.setBackground(App.getContext().getResources().getDrawable(R.drawable.tab_active));
                 holder.cardOnDeliveryTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.NotifyDataSetChanged(23);
+                        mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_CARDONDELIVERY);
                     }
                 });
             } else {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.cardOnDeliveryTab.setBackground(App.getContext().getResources().getDrawable(R.drawable.tab_active));
 
                 holder.codTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.NotifyDataSetChanged(4);
+                        mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_COD);
                     }
                 });
             }

@@ -64,20 +64,20 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
         if (isPositionPaymentTabs(position)) {
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.cardTab.setBackground(App.getContext().getResources().getDrawable(R.drawable.tab_active));
 
             holder.netbankingTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.NotifyDataSetChanged(2);
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_NETBANKING);
                 }
             });
 
             holder.codTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.NotifyDataSetChanged(4);
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_COD);
                 }
             });
 

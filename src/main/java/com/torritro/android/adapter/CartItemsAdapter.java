@@ -31,7 +31,7 @@ public class CartItemsAdapter extends
     private static final String TAG = CartItemsAdapter.class.getSimpleName();
     /**
      *
-     *  1 for Edit Cart, -1 for View Cart
+     *  EDIT_CART_FLAG for Edit Cart, -1 for View Cart
      */
     private int flagRole;
 
@@ -109,8 +109,7 @@ public class CartItemsAdapter extends
             holder.addBeverages.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The meaning of 15 is decided by the listener.
-                    listener.NotifyDataSetChanged(15);
+                    listener.NotifyDataSetChanged(AppUtils.ADD_BEVERAGES);
                 }
             });
         }else if(isPositionUpdateCart(position))
@@ -241,13 +240,13 @@ public class CartItemsAdapter extends
         // subtotal are checked earlier.
         return flagRole == -1 ;}
 
-    private boolean isPositionEditCart(int position) {return flagRole == 1;}
+    private boolean isPositionEditCart(int position) {return flagRole == AppUtils.EDIT_CART_FLAG;}
 
     private boolean isPositionAddBeverages(int position) {
         return flagRole == -1 && position == getItemCount() - 1;
     }
     private boolean isPositionSubTotal(int position) {return flagRole == -1 && position == getItemCount() - 2;}
-    private boolean isPositionUpdateCart(int position) {return flagRole == 1 && position == getItemCount()-1;}
+    private boolean isPositionUpdateCart(int position) {return flagRole == AppUtils.EDIT_CART_FLAG && position == getItemCount()-1;}
 
     @Override
     public int getItemCount() {
@@ -258,7 +257,7 @@ public class CartItemsAdapter extends
     @Override
     public int getItemViewType(int position) {
         //to judge which layout should we use
-        return !isPositionSubTotal(position) ? isPositionAddBeverages(position) ? TYPE_ADD_BEVERAGES :  (flagRole ==1 && position != getItemCount()-1)  ? TYPE_EDIT_CART_ITEM : (flagRole ==1 && position == getItemCount()-1) ? TYPE_UPDATE_CART : TYPE_CART_ITEM :TYPE_SUBTOTAL;
+        return !isPositionSubTotal(position) ? isPositionAddBeverages(position) ? TYPE_ADD_BEVERAGES :  (flagRole == AppUtils.EDIT_CART_FLAG && position != getItemCount()-1)  ? TYPE_EDIT_CART_ITEM : (flagRole == AppUtils.EDIT_CART_FLAG && position == getItemCount()-1) ? TYPE_UPDATE_CART : TYPE_CART_ITEM :TYPE_SUBTOTAL;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

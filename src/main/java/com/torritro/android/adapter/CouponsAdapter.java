@@ -104,16 +104,16 @@ public class CouponsAdapter extends
                                         JSONObject order = ((JSONArray) json).getJSONObject(0);
                                         Log.v(TAG, order.toString());
                                     }
-                                    callBack.NotifyDataSetChanged(6);
+                                    callBack.NotifyDataSetChanged(AppUtils.ORDER_INFORMATIONS);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    callBack.NotifyDataSetChanged(6);
+                                    callBack.NotifyDataSetChanged(AppUtils.ORDER_INFORMATIONS);
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                callBack.NotifyDataSetChanged(6);
+                                callBack.NotifyDataSetChanged(AppUtils.ORDER_INFORMATIONS);
                             }
                         }) {
                             @Override
@@ -147,14 +147,14 @@ public class CouponsAdapter extends
                 final String couponTitle = coupon.getString(AppUtils.couponTitle);
                 // The expiry date is split on "-" and reversed. For example, "2024-05-31" is shown
                 // as "31-05-2024". It needs at least three parts, or the index access throws.
-                final String []date1= coupon.getString(AppUtils.couponExpireDate).split("-");
-                final String s1=date1[0];
-                final String s2=date1[1];
-                final String s3=date1[2];
-                final String date2=s3+"-"+s2+"-"+s1;
+                final String []dateParts= coupon.getString(AppUtils.couponExpireDate).split("-");
+                final String year=dateParts[0];
+                final String month=dateParts[1];
+                final String day=dateParts[2];
+                final String expiryDate=day+"-"+month+"-"+year;
                 holder.couponCode.setText(couponCode);
                 holder.couponOffer.setText(couponTitle);
-                holder.couponValidity.setText("Valid till " + date2);
+                holder.couponValidity.setText("Valid till " + expiryDate);
                 if(enableApply){
                     holder.couponSelection.setImageResource(R.drawable.radio_button_bg);
                     // The drawable is set to inactive first, so a recycled row does not stay
@@ -168,7 +168,7 @@ public class CouponsAdapter extends
                         public void onClick(View v) {
                             // Updates the stored coupons and the selection. Then it rebinds every
                             // row, so only the chosen one shows as active.
-                            Helpers.updateCoupons(couponCode, couponTitle, date2, true);
+                            Helpers.updateCoupons(couponCode, couponTitle, expiryDate, true);
                             Log.v(TAG, Helpers.getCoupons());
                             Helpers.saveSelectedCoupons(couponCode);
                             CouponsAdapter.this.notifyDataSetChanged();

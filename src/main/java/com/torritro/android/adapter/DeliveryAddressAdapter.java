@@ -72,7 +72,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
     ArrayList outletArrayList;
     List<String> defaultJsonTiming = new ArrayList<String>();
     private final boolean mPreOrderStatus;
-    private String label1, label2;
+    private String deliveryLabel, shipmentLabel;
     public TextView datepick;
     public Spinner timepick;
     private DateFormat dateFormatter;
@@ -171,7 +171,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                     }
                 });
 
-                final int finalI = aAddress.getInt("id");
+                final int addressId = aAddress.getInt("id");
                 // Holders are recycled, so the radio is reset to inactive before deciding whether
                 // this row is the selected one.
                 holder.addressSelection.setImageResource(R.drawable.radio_button_bg);
@@ -183,7 +183,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                 } else {
                     // nothing selected yet: pick the first address if it is serviceable
                     if (position == 2 && serviceable) {
-                        Helpers.updateAndStoreAddress(finalI);
+                        Helpers.updateAndStoreAddress(addressId);
                         Helpers.updateAndDeliveryAddress(aAddress.toString());
                         holder.addressSelection.setImageResource(R.drawable.radio_button_active);
                     }
@@ -196,7 +196,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                     public void onClick(View v) {
                         if (serviceable) {
                             Helpers.updateAndDeliveryAddress(aAddress.toString());
-                            Helpers.updateAndStoreAddress(finalI);
+                            Helpers.updateAndStoreAddress(addressId);
                             // Rebinds every row, so the old selection's radio turns off and the
                             // new one turns on.
                             notifyDataSetChanged();
@@ -450,17 +450,17 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                         else shipmentType = "D";
                         Helpers.updateAndStoreShipmentType(shipmentType);
                         Log.d(TAG,shipment.getSelectedItem().toString());
-                        label2 = parent.getItemAtPosition(position).toString();
+                        shipmentLabel = parent.getItemAtPosition(position).toString();
                         if(position==0) {
                             chooseDeliveryAddressHint.setVisibility(View.VISIBLE);
                             isPickUpSelected = false;
                             shipmentlayout.setVisibility(View.GONE);
                             delivernow.setVisibility(View.VISIBLE);
-                            // label1 is set by the delivery spinner. While it is still null, the
-                            // later-delivery layout is left as it is.
-                            if (label1 != null && label1.equals("Now"))
+                            // deliveryLabel is set by the delivery spinner. While it is still null,
+                            // the later-delivery layout is left as it is.
+                            if (deliveryLabel != null && deliveryLabel.equals("Now"))
                                 deliverylater.setVisibility(View.GONE);
-                            else if (label1 != null && label1.equals("Later"))
+                            else if (deliveryLabel != null && deliveryLabel.equals("Later"))
                                 deliverylater.setVisibility(View.VISIBLE);
                         }
                         else if(position==1)
@@ -486,7 +486,7 @@ public class DeliveryAddressAdapter extends RecyclerView.Adapter<DeliveryAddress
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         Helpers.updateDeliveryType(delivery.getSelectedItem().toString());
                         Log.d(TAG,delivery.getSelectedItem().toString());
-                        label1 = parent.getItemAtPosition(position).toString();
+                        deliveryLabel = parent.getItemAtPosition(position).toString();
                         if (position == 0) {
                             deliverylater.setVisibility(View.GONE);
                             delivernow.setVisibility(View.VISIBLE);

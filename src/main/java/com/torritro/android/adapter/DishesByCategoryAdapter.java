@@ -30,19 +30,19 @@ public class DishesByCategoryAdapter extends FragmentStatePagerAdapter {
     private static ArrayList<String> categories;
     private static FragmentManager fm;
     private static AppCompatActivity activity;
-    private static JSONArray selectedCategoryId;
+    private static JSONArray categoriesJson;
 
     /**
      * All state is static, so each call overwrites the data seen by every existing instance;
      * create adapters only through this method, or getCount fails on a null list.
      */
-    public static DishesByCategoryAdapter newInstance(Context mcontext, ArrayList<String> mcategories, FragmentManager mfragmentManager, AppCompatActivity mactivity, JSONArray mSelectedCategoryId) {
+    public static DishesByCategoryAdapter newInstance(Context mcontext, ArrayList<String> mcategories, FragmentManager mfragmentManager, AppCompatActivity mactivity, JSONArray mCategoriesJson) {
         DishesByCategoryAdapter dishesByCategoryAdapter = new DishesByCategoryAdapter(mfragmentManager);
         context = mcontext;
         categories = mcategories;
         fm = mfragmentManager;
         activity = mactivity;
-        selectedCategoryId = mSelectedCategoryId;
+        categoriesJson = mCategoriesJson;
         return dishesByCategoryAdapter;
     }
 
@@ -76,18 +76,18 @@ public class DishesByCategoryAdapter extends FragmentStatePagerAdapter {
                 // Assumes the id array lines up index for index with the titles. On a
                 // JSONException the fragment is still built, possibly without an id or
                 // subcategory.
-                args.putInt("selectedCategoryId", selectedCategoryId.getJSONObject(position).getInt(AppUtils.cat_id));
+                args.putInt("selectedCategoryId", categoriesJson.getJSONObject(position).getInt(AppUtils.cat_id));
                 // A category remembered in Helpers is used once: when its page is built, it passes
                 // on the stored subcategory and the stored values are cleared, so later pages open
                 // on "all".
-                if (Helpers.getCategory() == selectedCategoryId.getJSONObject(position).getInt(AppUtils.cat_id)) {
+                if (Helpers.getCategory() == categoriesJson.getJSONObject(position).getInt(AppUtils.cat_id)) {
                     args.putInt("selectedCategoryId", Helpers.getCategory());
                     args.putString("selectedSubCategory", Helpers.getSelectedSubCategory());
                     Helpers.removeCategory();
                     Helpers.removeSubCategory();
                 } else {
                     args.putString("selectedSubCategory", "all");
-                    args.putInt("selectedCategoryId", selectedCategoryId.getJSONObject(position).getInt(AppUtils.cat_id));
+                    args.putInt("selectedCategoryId", categoriesJson.getJSONObject(position).getInt(AppUtils.cat_id));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

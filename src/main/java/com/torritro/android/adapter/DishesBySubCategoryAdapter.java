@@ -60,14 +60,14 @@ public class DishesBySubCategoryAdapter extends RecyclerView.Adapter<DishesBySub
         if (viewType == TYPE_HEADER) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 10);
-            LinearLayout lvforlist = new LinearLayout(parent.getContext());
-            lvforlist.setOrientation(LinearLayout.HORIZONTAL);
-            lvforlist.setLayoutParams(params);
+            LinearLayout tabRow = new LinearLayout(parent.getContext());
+            tabRow.setOrientation(LinearLayout.HORIZONTAL);
+            tabRow.setLayoutParams(params);
             // With one subcategory or none, the header is an empty row and no tabs are shown.
             if (subCategories.length > 1) {
                 for (int i = 0; i < subCategories.length; i++) {
 
-                    TextView tv1 = new TextView(parent.getContext());
+                    TextView tab = new TextView(parent.getContext());
                     // Each tab has its own params, so each keeps the margins set for it below.
                     LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(0, 75, 1);
 
@@ -81,49 +81,49 @@ public class DishesBySubCategoryAdapter extends RecyclerView.Adapter<DishesBySub
                         Log.v(TAG, subCategories[i] + " 3 " + i);
                         tvParams.setMargins(10, 0, 10, 0);
                     }
-                    tv1.setLayoutParams(tvParams);
-                    tv1.setPadding(5, 5, 5, 5);
-                    tv1.setGravity(Gravity.CENTER);
-                    tv1.setTextColor(context.getResources().getColor(R.color.White));
-                    tv1.setAllCaps(false);
+                    tab.setLayoutParams(tvParams);
+                    tab.setPadding(5, 5, 5, 5);
+                    tab.setGravity(Gravity.CENTER);
+                    tab.setTextColor(context.getResources().getColor(R.color.White));
+                    tab.setAllCaps(false);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        tv1.setBackground(context.getResources().getDrawable(R.drawable.purple_payment_step_bg));
+                        tab.setBackground(context.getResources().getDrawable(R.drawable.purple_payment_step_bg));
                     } else {
-                        tv1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.purple_payment_step_bg));
+                        tab.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.purple_payment_step_bg));
                     }
                     // The selected tab's drawable background is replaced by a plain color. Every
                     // version branch sets the same color.
                     if (selectedSubCategory.equals(subCategories[i])) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                tv1.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
+                                tab.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
                             } else {
-                                tv1.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
+                                tab.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
                             }
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                tv1.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
+                                tab.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
                             } else {
-                                tv1.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
+                                tab.setBackgroundColor(context.getResources().getColor(R.color.LightViolet));
                             }
                         }
                     }
-                    tv1.setText(subCategories[i]);
+                    tab.setText(subCategories[i]);
 
                     // Copied to a final local so the anonymous listener can capture the loop
                     // index.
                     final int finalI = i;
-                    tv1.setOnClickListener(new View.OnClickListener() {
+                    tab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dishClickListener.onSubCategoryClickListener(subCategories[finalI]);
                         }
                     });
-                    lvforlist.addView(tv1);
+                    tabRow.addView(tab);
                 }
             }
-            v = lvforlist;
+            v = tabRow;
             vh = new ViewHolder(v, viewType);
         } else if (viewType == TYPE_NO_ITEM) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_error, parent, false);

@@ -56,17 +56,16 @@ public class NetBankingAdapter extends RecyclerView.Adapter<NetBankingAdapter.Vi
             holder.cardTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Codes passed to the listener choose the payment view to switch to: 3 from
-                    // the card tab, 4 from the cash-on-delivery tab. The net banking tab gets no
-                    // listener, since it is already shown.
-                    mListener.NotifyDataSetChanged(3);
+                    // Codes passed to the listener choose the payment view to switch to. The net
+                    // banking tab gets no listener, since it is already shown.
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_CARD);
                 }
             });
 
             holder.codTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.NotifyDataSetChanged(4);
+                    mListener.NotifyDataSetChanged(AppUtils.ORDER_PAYMENT_COD);
                 }
             });
 

@@ -114,7 +114,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 holder.applyWNTCash.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onFragmentInteraction(7);
+                        mListener.onFragmentInteraction(AppUtils.SHOW_WNT_CASH);
                     }
                 });
 
@@ -201,7 +201,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 holder.showCoupons.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onFragmentInteraction(6);
+                        mListener.onFragmentInteraction(AppUtils.SHOW_COUPONS);
                     }
                 });
             } else if (isPositionTotal(position)) {
@@ -303,12 +303,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 if (cartItem.getInt(AppUtils.status) == 1) {
                     cartItems.put(cartItem);
                     totalItems = totalItems + cartItem.getInt(AppUtils.quantity);
-                    String s = "null".equals(cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productSingleMRP)) ? "0.00" :
+                    String dishPrice = "null".equals(cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productSingleMRP)) ? "0.00" :
                             cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productSingleMRP);
                     Helpers.updateCart(cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productID),
                             cartItem.getInt(AppUtils.quantity),
                             Helpers.capitilizeAllFirst(cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productName)),
-                            s,
+                            dishPrice,
                             cartItem.getJSONObject(AppUtils.dish).getInt(AppUtils.cat_id),
                             cartItem.getJSONObject(AppUtils.dish).getInt(AppUtils.subcat_id),
                             cartItem.getJSONObject(AppUtils.dish).getString(AppUtils.productCodeS));

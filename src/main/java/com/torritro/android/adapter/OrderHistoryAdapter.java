@@ -54,13 +54,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             try {
                 final JSONObject item = history.getJSONObject(position);
                 final String inv_no = item.getString(AppUtils.inv_no);
-	            String[] date1 = item.getString(AppUtils.inv_date).split("-");
-	            String s1 = date1[0];
-	            String s2 = date1[1];
-	            String s3 = date1[2];
-	            String date2 = s3+"-"+s2+"-"+s1;
+	            String[] dateParts = item.getString(AppUtils.inv_date).split("-");
+	            String year = dateParts[0];
+	            String month = dateParts[1];
+	            String day = dateParts[2];
+	            String orderDate = day+"-"+month+"-"+year;
                 holder.order_no.setText("Order No: " + inv_no);
-                holder.order_date.setText(date2);
+                holder.order_date.setText(orderDate);
                 holder.details.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

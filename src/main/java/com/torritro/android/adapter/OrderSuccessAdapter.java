@@ -10,10 +10,11 @@ import android.widget.TextView;
 import com.torritro.android.R;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.listeners.NotifyDataSetChangedListener;
+import com.torritro.android.utils.AppUtils;
 
 /**
  * Single-row success step of the checkout: says the order was placed, with the stored order id,
- * and its button asks the listener for code 5, which goes back to the home screen.
+ * and its button asks the listener for ORDER_SUCCESS, which goes back to the home screen.
  */
 public class OrderSuccessAdapter extends RecyclerView.Adapter<OrderSuccessAdapter.ViewHolder> {
 
@@ -41,7 +42,7 @@ public class OrderSuccessAdapter extends RecyclerView.Adapter<OrderSuccessAdapte
         holder.continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.NotifyDataSetChanged(5);
+                mListener.NotifyDataSetChanged(AppUtils.ORDER_SUCCESS);
             }
         });
     }

@@ -33,12 +33,12 @@ public class PaymentOptionsAdapter extends FragmentStatePagerAdapter {
      * The titles array must have at least as many entries as the tab count, or getPageTitle fails
      * on a missing index.
      */
-    public PaymentOptionsAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public PaymentOptionsAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         Log.v(TAG, "entered constructor");
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 

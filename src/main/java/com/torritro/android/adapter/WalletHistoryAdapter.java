@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdapter.ViewHolder> {
 
-    private static final int TYPE_LOADER = 1;
+    private static final int TYPE_ERROR = 1;
     private static final int TYPE_WALLET_POINT = 2;
     /**
      * A non-null message takes over the whole list: it makes the count 1, even if history entries
@@ -32,7 +32,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         ViewHolder vh;
-        if (viewType == TYPE_LOADER) {
+        if (viewType == TYPE_ERROR) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
             vh = new ViewHolder(v, viewType);
@@ -124,7 +124,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
         // With a message set, positions after 0 fall through; -1 is returned when neither a
         // message row nor history applies.
-        return isErrorPosition(position) ? TYPE_LOADER : isWalletPointPosition(position) ? TYPE_WALLET_POINT : -1;
+        return isErrorPosition(position) ? TYPE_ERROR : isWalletPointPosition(position) ? TYPE_WALLET_POINT : -1;
     }
 
     private boolean isErrorPosition(int position) {
@@ -172,7 +172,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            if (viewType == TYPE_LOADER) {
+            if (viewType == TYPE_ERROR) {
                 // Uses the id from the platform simple_list_item_1 layout that is inflated for
                 // this type.
                 errorText = (TextView) itemView.findViewById(android.R.id.text1);
