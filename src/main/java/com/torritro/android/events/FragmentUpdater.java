@@ -1,17 +1,17 @@
 package com.torritro.android.events;
 
 /**
- * Carries only an int that names the fragment to update.
+ * Carries only the interaction code of the screen to show next.
  */
 public class FragmentUpdater {
 
-    private final int mFragment;
+    private final int interaction;
 
-    public FragmentUpdater(int mFragment) {
-        this.mFragment = mFragment;
+    public FragmentUpdater(int interaction) {
+        this.interaction = interaction;
     }
 
-    public int getmFragment() {
-        return mFragment;
+    public int getInteraction() {
+        return interaction;
     }
 }

@@ -104,8 +104,7 @@ public class AddBeverages extends Fragment {
      * The argument is ignored and no arguments Bundle is set.
      */
     public static AddBeverages newInstance(String addBeverages) {
-        AddBeverages fragment = new AddBeverages();
-        return fragment;
+        return new AddBeverages();
     }
 
     @Override
@@ -135,7 +134,7 @@ public class AddBeverages extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mListener != null)
-                    mListener.onFragmentInteraction(2);
+                    mListener.onFragmentInteraction(AppUtils.VIEW_CART_FLAG);
             }
         });
     }
@@ -225,9 +224,9 @@ public class AddBeverages extends Fragment {
 
         for (int i = 0; i < responsInJson.length(); i++) {
 
-            JSONObject pObject = responsInJson.getJSONObject(i);
+            JSONObject categoryObject = responsInJson.getJSONObject(i);
 
-            JSONArray subCatarray = pObject.getJSONArray(AppUtils.subCategories);
+            JSONArray subCatarray = categoryObject.getJSONArray(AppUtils.subCategories);
 
             for (int k = 0; k < subCatarray.length(); k++) {
 

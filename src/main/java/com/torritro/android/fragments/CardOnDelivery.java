@@ -48,8 +48,7 @@ public class CardOnDelivery extends Fragment {
     }
 
     public static CardOnDelivery newInstance() {
-        CardOnDelivery fragment = new CardOnDelivery();
-        return fragment;
+        return new CardOnDelivery();
     }
 
     @Override
@@ -160,7 +159,7 @@ public class CardOnDelivery extends Fragment {
                                     Helpers.disableCartPage(true);
                                     Helpers.updateAndStoreOrderDetail(orderId);
                                     if (mListener != null)
-                                        mListener.onFragmentInteraction(17);
+                                        mListener.onFragmentInteraction(AppUtils.ORDER_DETAILS);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

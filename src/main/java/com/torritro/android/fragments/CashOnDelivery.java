@@ -48,8 +48,7 @@ public class CashOnDelivery extends Fragment {
     }
 
     public static CashOnDelivery newInstance() {
-        CashOnDelivery fragment = new CashOnDelivery();
-        return fragment;
+        return new CashOnDelivery();
     }
 
     @Override
@@ -128,7 +127,7 @@ public class CashOnDelivery extends Fragment {
                                     Helpers.disableCartPage(true);
                                     Helpers.updateAndStoreOrderDetail(orderId);
                                     if (mListener != null)
-                                        mListener.onFragmentInteraction(17);
+                                        mListener.onFragmentInteraction(AppUtils.ORDER_DETAILS);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -361,7 +361,7 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                 footerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onFragmentInteraction(27);
+                        mListener.onFragmentInteraction(AppUtils.PAYMENT_OPTIONS);
                     }
                 });
                 break;
@@ -379,7 +379,7 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                 footerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onFragmentInteraction(5);
+                        mListener.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
                     }
                 });
 
@@ -429,7 +429,7 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                 footerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onFragmentInteraction(5);
+                        mListener.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
                     }
                 });
 
@@ -540,7 +540,8 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
 
     /**
      * Posts the current basket to refresh the stored charges, then moves to the next step
-     * (interaction 5) on success. No progress event is posted here and a failure is only logged.
+     * (VIEW_ORDER_DETAILS_WITH_COUPON_FORM) on success. No progress event is posted here and a
+     * failure is only logged.
      */
     private void processOrderDetails() {
         String url = "https://api.shop.example/v1/basket";
@@ -572,7 +573,7 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                         Helpers.updateAndStoreGrandTotal(response.getInt(AppUtils.billing_amount));
                     }
                     if (mListener!=null){
-                        mListener.onFragmentInteraction(5);
+                        mListener.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
                     }
 
 
@@ -676,13 +677,13 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
                             try {
                                 String orderId = response.getString(AppUtils.orders_id);
                                 // The cart page is disabled and the order id stored before moving
-                                // to the success step (interaction 17).
+                                // to the success step (ORDER_DETAILS).
                                 Helpers.disableCartPage(true);
                                 Helpers.updateAndStoreOrderDetail(orderId);
                                 // The reply may come after onDetach has cleared mListener, so the
                                 // move is skipped then.
                                 if (mListener!=null){
-                                    mListener.onFragmentInteraction(17);
+                                    mListener.onFragmentInteraction(AppUtils.ORDER_DETAILS);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -765,42 +766,41 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
     @Override
     public void onMethodCallback() {
         // These callbacks use mListener with no null check, so they must only fire while attached.
-        mListener.onFragmentInteraction(9);
+        mListener.onFragmentInteraction(AppUtils.ADD_NEW_ADDRESS);
     }
 
 
     @Override
-    public void NotifyDataSetChanged(int position) {
-        switch (position){
-            case 1:
-                mListener.onFragmentInteraction(8);
+    public void NotifyDataSetChanged(int code) {
+        switch (code){
+            case AppUtils.ORDER_SHOW_ADDRESS:
+                mListener.onFragmentInteraction(AppUtils.DELIVERY_ADDRESS);
                 break;
-            case 2:
-                mListener.onFragmentInteraction(12);
+            case AppUtils.ORDER_PAYMENT_NETBANKING:
+                mListener.onFragmentInteraction(AppUtils.PAYMENT_NETBANKING);
                 break;
-            case 3:
-                mListener.onFragmentInteraction(11);
+            case AppUtils.ORDER_PAYMENT_CARD:
+                mListener.onFragmentInteraction(AppUtils.PAYMENT_CARD);
 
                 break;
-            case 4:
-                mListener.onFragmentInteraction(10);
+            case AppUtils.ORDER_PAYMENT_COD:
+                mListener.onFragmentInteraction(AppUtils.PAYMENT_COD);
                 break;
-            case 5:
-                mListener.onFragmentInteraction(16);
+            case AppUtils.ORDER_SUCCESS:
+                mListener.onFragmentInteraction(AppUtils.HOME_LAYOUT);
 
                 break;
-            case 6:
-                mListener.onFragmentInteraction(5);
+            case AppUtils.ORDER_INFORMATIONS:
+                mListener.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
                 break;
-            case 23:
-                mListener.onFragmentInteraction(24);
+            case AppUtils.ORDER_PAYMENT_CARDONDELIVERY:
+                mListener.onFragmentInteraction(AppUtils.PAYMENT_CARD_ON_DELIVERY);
                 break;
-            case 25:
+            case AppUtils.SHOW_AUTOCOMPLETE_LOCATION:
                 try {
                     Intent intent = new PlaceAutocomplete.IntentBuilder
                             (PlaceAutocomplete.MODE_FULLSCREEN).build(getActivity());
-                    // Request code 26 must match the check in onActivityResult.
-                    startActivityForResult(intent, 26);
+                    startActivityForResult(intent, AppUtils.PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {
@@ -815,8 +815,8 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // addAddressAdapter exists only on the "addAddress" step, which is the step that starts
-        // this picker through code 25.
-        if (requestCode == 26) {
+        // this picker through SHOW_AUTOCOMPLETE_LOCATION.
+        if (requestCode == AppUtils.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             // Reached through an instance, but RESULT_OK and RESULT_CANCELED are static Activity
             // constants.
             if (resultCode == getActivity().RESULT_OK) {
@@ -844,7 +844,7 @@ public class CheckoutFragment extends Fragment implements AdapterCallBack, Notif
      * the activity, so it needs an attached listener.
      */
     public void onEvent(FragmentUpdater event){
-        mListener.onFragmentInteraction(event.getmFragment());
+        mListener.onFragmentInteraction(event.getInteraction());
     }
 
     @Override

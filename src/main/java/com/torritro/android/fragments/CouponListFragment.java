@@ -52,8 +52,7 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
     }
 
     public static CouponListFragment newInstance() {
-        CouponListFragment fragment = new CouponListFragment();
-        return fragment;
+        return new CouponListFragment();
     }
 
     @Override
@@ -121,8 +120,8 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
         request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
         // The shared App queue, on the application context so it does not hold a reference to
         // this fragment's activity.
-        RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-        mRequestQueue.add(request);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
+        requestQueue.add(request);
     }
 
     /**
@@ -171,13 +170,14 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
     }
 
     /**
-     * Only code 5 is forwarded to the host activity; every other value is ignored.
+     * Only VIEW_ORDER_DETAILS_WITH_COUPON_FORM is forwarded to the host activity; every other
+     * value is ignored.
      */
     @Override
     public void NotifyDataSetChanged(int value) {
         switch (value) {
-            case 5:
-                mListener.onFragmentInteraction(5);
+            case AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM:
+                mListener.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
                 break;
             default:
                 break;

@@ -28,8 +28,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // instance, and it is not restored with the fragment.
         datePickerupdatelistener = listener;
 
-        DatePickerFragment frag = new DatePickerFragment();
-        return frag;
+        return new DatePickerFragment();
     }
 
     @Override

@@ -227,8 +227,7 @@ public class DishesFragment extends Fragment {
         for (int i = 0; i < responsInJson.length(); i++) {
             JSONObject categoriesObject = responsInJson.getJSONObject(i);
             String name = categoriesObject.getString(AppUtils.name);
-            String title = name;
-            categories.add(title);
+            categories.add(name);
             categoryByLocation.put(i, categoriesObject.getInt(AppUtils.cat_id));
             if(selectedCategory == categoriesObject.getInt(AppUtils.cat_id)) {
                 selectedCategoryLocation = i;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the profile MyAccount shows. The server answers the save with the updated profile, which
- * is stored, and MyAccount (21) is shown again.
+ * is stored, and MyAccount is shown again.
  */
 public class EditAccount extends Fragment {
 
@@ -78,7 +78,7 @@ public class EditAccount extends Fragment {
             e.printStackTrace();
         }
         VerifyMobileNumberFragment.postProfile("https://api.shop.example/v1/customer/update/" + Helpers.getUserId(),
-                body, mListener, 21);
+                body, mListener, AppUtils.MY_ACCOUNT);
     }
 
     @Override

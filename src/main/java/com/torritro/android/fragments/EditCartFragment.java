@@ -48,7 +48,7 @@ public class EditCartFragment extends Fragment implements AdapterCallBack {
         // A null dish id only refreshes the cart badge.
         ((CartUpdationListener) getActivity()).updatedItemCount(null, 0, null, null, 0, 0, null);
         if (mListener != null) {
-            mListener.onFragmentInteraction(2);
+            mListener.onFragmentInteraction(AppUtils.VIEW_CART_FLAG);
         }
     }
 

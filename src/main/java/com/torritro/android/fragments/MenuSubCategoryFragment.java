@@ -61,12 +61,12 @@ public class MenuSubCategoryFragment extends Fragment {
     private LinkedHashMap<String, Dishes> dishesInformation = new LinkedHashMap<>();
     private LinkedHashMap<String, LinkedHashMap<String, Dishes>> dishesBySubCategory = new LinkedHashMap<>();
     private LinkedHashMap<String, Dishes> allDishes = new LinkedHashMap<>();
-    private LinearLayout lv, childlv1;
+    private LinearLayout subCategoryContent, childlv1;
     private View rootview;
     private String[] subCategoriesArray;
     private String selectedSubCategoryName, subCategoryNameValue;
     private DefaultRetryPolicy requestPolicy;
-    private int socketTimeout = 30000;
+    private int socketTimeout = Helpers.CONNECTION_TIMEOUT;
     private int cartItemCount = 0;
 
     private EventBus bus;
@@ -110,11 +110,11 @@ public class MenuSubCategoryFragment extends Fragment {
 
         @Override
         public void onSubCategoryClickListener(String subCategoryName) {
-            // Category and subcategory are stored before interaction code 14 is sent, so whatever
-            // screen handles that code can read the selection back from Helpers.
+            // Category and subcategory are stored before VIEW_DISHES_BY_SUB_CATEGORY is sent, so
+            // whatever screen handles that code can read the selection back from Helpers.
             Helpers.updateAndStoreCategory(selectedCategoryId);
             Helpers.updateAndStoreSubCategory(subCategoryName);
-            mListener.onFragmentInteraction(14);
+            mListener.onFragmentInteraction(AppUtils.VIEW_DISHES_BY_SUB_CATEGORY);
         }
     };
 
@@ -175,7 +175,7 @@ public class MenuSubCategoryFragment extends Fragment {
     private void initializeComponents() {
         RecyclerView.LayoutManager layoutManager = null;
         layoutManager = new LinearLayoutManager(getContext());
-        lv = (LinearLayout) rootview.findViewById(R.id.sub_category_content);
+        subCategoryContent = (LinearLayout) rootview.findViewById(R.id.sub_category_content);
         dishesLayout = (RecyclerView) rootview.findViewById(R.id.dishes);
 
         dishesLayout.setHasFixedSize(true);
@@ -329,7 +329,7 @@ public class MenuSubCategoryFragment extends Fragment {
                              bus.post(new EmptyCartEvent());
                          }
                          if (mListener != null) {
-                             mListener.onFragmentInteraction(14);
+                             mListener.onFragmentInteraction(AppUtils.VIEW_DISHES_BY_SUB_CATEGORY);
                          }
                     }
                     else {

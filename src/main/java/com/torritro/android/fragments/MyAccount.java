@@ -26,7 +26,7 @@ public class MyAccount extends Fragment {
     private View v;
     private TextView name, email, phone, no_account;
     private LinearLayout acc_layout;
-    private ImageView editCart;
+    private ImageView editAccount;
 
     // Required empty public constructor
     public MyAccount() {
@@ -34,8 +34,7 @@ public class MyAccount extends Fragment {
     }
 
     public static MyAccount newInstance() {
-        MyAccount myAccount = new MyAccount();
-        return myAccount;
+        return new MyAccount();
     }
 
     @Override
@@ -47,14 +46,14 @@ public class MyAccount extends Fragment {
     }
 
     private void initializeListeners() {
-        editCart.setOnClickListener(
+        editAccount.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Interaction code 20 asks the hosting activity to handle cart editing.
+                        // EDIT_ACCOUNT asks the hosting activity to show the account editor.
                         // mListener is null after onDetach, so a click after detaching would
                         // throw.
-                        mListener.onFragmentInteraction(20);
+                        mListener.onFragmentInteraction(AppUtils.EDIT_ACCOUNT);
                     }
                 }
         );
@@ -71,16 +70,16 @@ public class MyAccount extends Fragment {
                 Log.v(TAG, customerInfo.toString());
                 // All four fields must be present. A missing key throws before any text is set, so
                 // the account layout stays in its default state.
-                String name_c = customerInfo.getString(AppUtils.customers_firstname);
+                String firstName = customerInfo.getString(AppUtils.customers_firstname);
                 String lastName = customerInfo.getString(AppUtils.customers_lastname);
-                String phone_c = customerInfo.getString(AppUtils.customer_mobile);
-                String email_c = customerInfo.getString(AppUtils.customers_email_address);
+                String phoneNumber = customerInfo.getString(AppUtils.customer_mobile);
+                String emailAddress = customerInfo.getString(AppUtils.customers_email_address);
 
                 // First and last name are joined with one space. An empty last name leaves a
                 // trailing space.
-                name.setText(name_c+" "+lastName);
-                phone.setText(phone_c);
-                email.setText(email_c);
+                name.setText(firstName+" "+lastName);
+                phone.setText(phoneNumber);
+                email.setText(emailAddress);
                 acc_layout.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
@@ -94,7 +93,7 @@ public class MyAccount extends Fragment {
         name = (TextView) v.findViewById(R.id.name);
         email = (TextView) v.findViewById(R.id.email);
         phone = (TextView) v.findViewById(R.id.phone);
-        editCart = (ImageView) v.findViewById(R.id.edit_cart_items);
+        editAccount = (ImageView) v.findViewById(R.id.edit_cart_items);
     }
 
     @Override

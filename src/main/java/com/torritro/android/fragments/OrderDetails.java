@@ -55,8 +55,7 @@ public class OrderDetails extends Fragment {
     private OrderHistoryDetailsAdapter mOrderDetailsAdapter;
 
     public static OrderDetails newInstance(String orderDetails) {
-        OrderDetails orderDetailsFragment = new OrderDetails();
-        return orderDetailsFragment;
+        return new OrderDetails();
     }
 
     private OnFragmentInteractionListener mListener;
@@ -149,9 +148,9 @@ public class OrderDetails extends Fragment {
                         // becomes "07-05-2016". The value must contain at least two dashes.
                         String dateSplit[] = tempDate.split("-");
                         String year = dateSplit[0];
-                        String day = dateSplit[1];
-                        String month = dateSplit[2];
-                        tempDate = month + "-" + day + "-" + year;
+                        String month = dateSplit[1];
+                        String day = dateSplit[2];
+                        tempDate = day + "-" + month + "-" + year;
                         order_details_id.setText("Order No: " + inv_no);
                         order_details_date.setText(tempDate);
 
@@ -182,8 +181,8 @@ public class OrderDetails extends Fragment {
         order_details_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code 18 is interpreted by the hosting activity.
-                mListener.onFragmentInteraction(18);
+                // ORDER_STATUS is interpreted by the hosting activity.
+                mListener.onFragmentInteraction(AppUtils.ORDER_STATUS);
             }
         });
     }

@@ -22,6 +22,7 @@ import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
 import com.torritro.android.listeners.AdapterCallBack;
 import com.torritro.android.listeners.OnFragmentInteractionListener;
+import com.torritro.android.utils.AppUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,8 +52,7 @@ public class OrderHistory extends Fragment implements AdapterCallBack {
     }
 
     public static OrderHistory newInstance() {
-        OrderHistory orderHistoryFragment = new OrderHistory();
-        return orderHistoryFragment;
+        return new OrderHistory();
     }
 
     @Override
@@ -132,11 +132,11 @@ public class OrderHistory extends Fragment implements AdapterCallBack {
     }
 
     /**
-     * Invoked by OrderHistoryAdapter. Code 17 is passed on to the host activity.
+     * Invoked by OrderHistoryAdapter. ORDER_DETAILS is passed on to the host activity.
      */
     @Override
     public void onMethodCallback() {
-        mListener.onFragmentInteraction(17);
+        mListener.onFragmentInteraction(AppUtils.ORDER_DETAILS);
     }
 
     @Override

@@ -56,9 +56,7 @@ public class OrderStatus extends Fragment {
     private Button sendFeedback;
 
     public static OrderStatus newInstance() {
-        OrderStatus status = new OrderStatus();
-
-        return status;
+        return new OrderStatus();
     }
 
     private View v;
@@ -152,8 +150,8 @@ public class OrderStatus extends Fragment {
         sendFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code 19 is handled by the host activity.
-                mListener.onFragmentInteraction(19);
+                // TALK_TO_US is handled by the host activity.
+                mListener.onFragmentInteraction(AppUtils.TALK_TO_US);
             }
         });
     }

@@ -65,8 +65,7 @@ public class OthetPayments extends Fragment {
     }
 
     public static OthetPayments newInstance() {
-        OthetPayments fragment = new OthetPayments();
-        return fragment;
+        return new OthetPayments();
     }
 
     @Override
@@ -125,7 +124,7 @@ public class OthetPayments extends Fragment {
             Log.v(TAG, jsonBody.toString());
 
             // Initialize a new JsonObjectRequest instance
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST,
                     url,
                     jsonBody,
@@ -167,10 +166,10 @@ public class OthetPayments extends Fragment {
                                     Helpers.disableCartPage(true);
                                     Helpers.updateAndStoreOrderDetail(orderId);
                                     if(mListener != null) {
-                                        // Code 17 asks the host activity to move on. The null
+                                        // ORDER_DETAILS asks the host activity to move on. The null
                                         // check skips this if the fragment was detached while the
                                         // request was running.
-                                        mListener.onFragmentInteraction(17);
+                                        mListener.onFragmentInteraction(AppUtils.ORDER_DETAILS);
                                     }
                                 }
                                 catch (JSONException e){
@@ -201,9 +200,9 @@ public class OthetPayments extends Fragment {
                 }
             };
             // Adding request to request queue
-            jsonArrayRequest.setShouldCache(false);
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            App.getInstance().addToRequestQueue(jsonArrayRequest);
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            App.getInstance().addToRequestQueue(request);
         }
         catch (JSONException e){
             e.printStackTrace();

@@ -43,8 +43,7 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
 
 
     public static PartyOrderFragment newInstance() {
-        PartyOrderFragment partyOrderFragment = new PartyOrderFragment();
-        return partyOrderFragment;
+        return new PartyOrderFragment();
     }
 
 

@@ -54,8 +54,7 @@ public class SpreadAndEarn extends Fragment {
 
 
     public static SpreadAndEarn newInstance() {
-        SpreadAndEarn spreadAndEarn = new SpreadAndEarn();
-        return spreadAndEarn;
+        return new SpreadAndEarn();
     }
 
     @Override
@@ -105,16 +104,16 @@ public class SpreadAndEarn extends Fragment {
         //Functioning of the views
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
-                String getstring = link.getText().toString();
-                clipboard.setText(getstring);
+                String linkText = link.getText().toString();
+                clipboard.setText(linkText);
                 Toast.makeText(getActivity(), "Link Copied", Toast.LENGTH_SHORT).show();
             }
         });
         send.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onClickSend();
             }
         });

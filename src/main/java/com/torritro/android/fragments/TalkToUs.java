@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 
 import com.torritro.android.R;
 import com.torritro.android.listeners.OnFragmentInteractionListener;
+import com.torritro.android.utils.AppUtils;
 
 /**
- * Contact page: write to us by e-mail, or call us through the host's dialler (interaction 22).
+ * Contact page: write to us by e-mail, or call us through the host's dialler (CALL_US).
  */
 public class TalkToUs extends Fragment {
 
@@ -41,7 +42,7 @@ public class TalkToUs extends Fragment {
             @Override
             public void onClick(View view) {
                 if (mListener != null) {
-                    mListener.onFragmentInteraction(22);
+                    mListener.onFragmentInteraction(AppUtils.CALL_US);
                 }
             }
         });

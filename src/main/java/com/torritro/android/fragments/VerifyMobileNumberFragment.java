@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Signs the customer in by mobile number before checkout. The server answers with the customer
- * profile; storing it sets the user id, and checkout goes on to the delivery address (8).
+ * profile; storing it sets the user id, and checkout goes on to the delivery address.
  */
 public class VerifyMobileNumberFragment extends Fragment {
 
@@ -64,7 +64,7 @@ public class VerifyMobileNumberFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postProfile("https://api.shop.example/v1/customer/login", body, mListener, 8);
+        postProfile("https://api.shop.example/v1/customer/login", body, mListener, AppUtils.DELIVERY_ADDRESS);
     }
 
     /**

@@ -91,7 +91,7 @@ public class ViewCartFragment extends Fragment implements NotifyDataSetChangedLi
                         AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.click_animation));
                 if (null != mListener)
-                    mListener.onFragmentInteraction(1);
+                    mListener.onFragmentInteraction(AppUtils.EDIT_CART_FLAG);
             }
         });
 
@@ -136,9 +136,9 @@ public class ViewCartFragment extends Fragment implements NotifyDataSetChangedLi
                             Helpers.updateCouponStatus(false);
                             if (null != mListener) {
                                 if (Helpers.getUserId() == null) {
-                                    mListener.onFragmentInteraction(4);
+                                    mListener.onFragmentInteraction(AppUtils.VERIFY_MOBILE_NUMBER);
                                 } else {
-                                    mListener.onFragmentInteraction(8);
+                                    mListener.onFragmentInteraction(AppUtils.DELIVERY_ADDRESS);
                                 }
                             }
                             App.getEventBus().post(new LoadProgressEvent(false));
@@ -222,10 +222,10 @@ public class ViewCartFragment extends Fragment implements NotifyDataSetChangedLi
     }
 
     @Override
-    public void NotifyDataSetChanged(int position) {
-        switch (position) {
-            case 15:
-                mListener.onFragmentInteraction(15);
+    public void NotifyDataSetChanged(int code) {
+        switch (code) {
+            case AppUtils.ADD_BEVERAGES:
+                mListener.onFragmentInteraction(AppUtils.ADD_BEVERAGES);
                 break;
         }
     }
