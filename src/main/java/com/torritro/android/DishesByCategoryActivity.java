@@ -102,7 +102,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
     private EditText mSearchInput;
     private int selectedCategory;
     private String instance;
-    private boolean hideSearchBar = false;
+    private boolean showSearchBar = false;
     private Tracker mTracker;
     private Progression mProgressDialog;
     private EventBus bus;
@@ -209,7 +209,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
      */
     private void initializeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        hideSearchBar = false;
+        showSearchBar = false;
         // DishesFragment is always added first as the bottom back stack entry, so the loops that
         // pop down to index 1 leave it in place and a later replace has something to go back to.
         fragmentManager.beginTransaction().add(R.id.fragment_container, DishesFragment.newInstance(selectedCategory), "dishesFragment")
@@ -260,7 +260,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
             switch (value) {
                 case 0:
                     checkStoreStatus();
-                    hideSearchBar = true;
+                    showSearchBar = true;
                     updateFragment(DishesFragment.newInstance(selectedCategory), "dishesFragment", true);
                     break;
                 case 1:
@@ -295,7 +295,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                 // This case has no break and falls into default. That does nothing now, but any
                 // statement added to default would also run for this case.
                 case 10:
-                    updateFragment(WalletHistoryFragment.mNewInstance(), "walletHistory", true);
+                    updateFragment(WalletHistoryFragment.newInstance(), "walletHistory", true);
                 default:
                     break;
             }
@@ -305,7 +305,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
             // onCreate.
             mTracker.setScreenName("Dishes Listing.");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-            hideSearchBar = true;
+            showSearchBar = true;
         }
     }
 
@@ -464,7 +464,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
             MenuItem closeSearch = mMenu.findItem(R.id.action_close_search);
             MenuItem filter = mMenu.findItem(R.id.action_filter);
             // Search, close-search and filter start hidden. updateActionBar, called next, shows
-            // them only when hideSearchBar is true.
+            // them only when showSearchBar is true.
             search.setVisible(false);
             closeSearch.setVisible(false);
             filter.setVisible(false);
@@ -512,9 +512,8 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                 final MenuItem closeSearch = mMenu.findItem(R.id.action_close_search);
                 MenuItem filterAction = mMenu.findItem(R.id.action_filter);
 
-                // Despite its name, hideSearchBar being true means the search and filter items are
-                // shown. It is set true only for the dishes and search screens.
-                if (hideSearchBar) {
+                // showSearchBar is set true only for the dishes and search screens.
+                if (showSearchBar) {
                     search.setVisible(true);
                     filterAction.setVisible(true);
                     closeSearch.setVisible(false);
@@ -665,7 +664,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
         //Search and Close Search action bar menu items
         final MenuItem search = mMenu.findItem(R.id.action_search);
         final MenuItem closeSearch = mMenu.findItem(R.id.action_close_search);
-        if (hideSearchBar) {
+        if (showSearchBar) {
             mSearchInput = (EditText) actionBar.getCustomView().findViewById(R.id.search_input);
             mSearchInput.requestFocus();
             // Restores the last submitted query when returning to search. The keyboard is opened
@@ -683,11 +682,11 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                     boolean handled = false;
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         Log.v(TAG, "Clicked Search button");
-                        String mQ = mSearchInput.getText().toString();
+                        String query = mSearchInput.getText().toString();
                         // The query is stored so updateDishes can re-run the same search after a
                         // filter change.
-                        searchString = mQ;
-                        updateFragment(SearchFragment.newInstance(mQ), AppUtils.searchFragment, true);
+                        searchString = query;
+                        updateFragment(SearchFragment.newInstance(query), AppUtils.searchFragment, true);
                         handled = true;
                     }
                     return handled;
@@ -750,8 +749,9 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
      * Restore the default action bar
      */
     private void restoreActionBar() {
-        // The navigation mode, title and custom view change only when the SDK level is above 11.
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        // The navigation mode, title and custom view change only when the SDK level is above
+        // HONEYCOMB.
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
             actionBar = getSupportActionBar();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             actionBar.setDisplayShowTitleEnabled(false);
@@ -762,7 +762,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
-        hideSearchBar = false;
+        showSearchBar = false;
         ArrayList<MenuLists> menuLists = Helpers.getMenuLists();
         // get throws for a position outside the list. A null entry is ignored, and only the home
         // and callUs locations leave this activity's fragments.
@@ -803,76 +803,76 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
     }
 
     /**
-     * Get the item id of the item selected by the user in order to load the respective fragments
+     * Get the interaction code sent by a fragment in order to load the respective fragments
      *
-     * @param itemId The id of the item
+     * @param interaction The AppUtils code of the screen to show
      */
     @Override
-    public void onFragmentInteraction(int itemId) {
-        hideSearchBar = false;
-        switch (itemId) {
-            case 1:
+    public void onFragmentInteraction(int interaction) {
+        showSearchBar = false;
+        switch (interaction) {
+            case AppUtils.EDIT_CART_FLAG:
                 updateFragment(EditCartFragment.newInstance(), "editCartFragment", true);
                 break;
-            case 2:
+            case AppUtils.VIEW_CART_FLAG:
                 viewCart();
                 break;
-            case 3:
-                hideSearchBar = true;
+            case AppUtils.VIEW_DISHES:
+                showSearchBar = true;
                 // Clearing the stored category and subcategory before loading category 0 makes
                 // this a reset to the full listing.
                 Helpers.removeSubCategory();
                 Helpers.removeCategory();
                 updateFragment(DishesFragment.newInstance(0), "dishesFragment", true);
                 break;
-            case 4:
+            case AppUtils.VERIFY_MOBILE_NUMBER:
                 updateFragment(VerifyMobileNumberFragment.newInstance(), "verifyMobileNumberFragments", true);
                 break;
-            case 5:
+            case AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("orderDetailsWithCouponForm"), "orderDetailsWithCouponForm", true);
                 break;
-            case 6:
+            case AppUtils.SHOW_COUPONS:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("showCoupons"), "showCoupons", true);
                 break;
-            case 7:
+            case AppUtils.SHOW_WNT_CASH:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("applyWNTCash"), "applyWNTCash", true);
                 break;
-            case 8:
+            case AppUtils.DELIVERY_ADDRESS:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("deliveryAddress"), "deliveryAddress", true);
                 break;
-            case 9:
+            case AppUtils.ADD_NEW_ADDRESS:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("addAddress"), "addAddress", true);
                 break;
-            case 10:
+            case AppUtils.PAYMENT_COD:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("paymentCOD"), "paymentCOD", true);
                 break;
-            case 11:
+            case AppUtils.PAYMENT_CARD:
                 // This is the one checkout step that does not call checkStoreStatus first.
                 updateFragment(CheckoutFragment.newInstance("paymentNetCard"), "paymentNetCard", true);
                 break;
-            case 12:
+            case AppUtils.PAYMENT_NETBANKING:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("paymentNetBanking"), "paymentNetBanking", true);
                 break;
-            case 13:
+            case AppUtils.SHOW_SUCCESS_ORDER:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("successMessage"), "successMessage", true);
                 break;
-            case 14:
-                hideSearchBar = true;
+            case AppUtils.VIEW_DISHES_BY_SUB_CATEGORY:
+                showSearchBar = true;
                 updateFragment(DishesFragment.newInstance(Helpers.getCategory()), "dishesFragment", true);
                 break;
-            case 15:
+            case AppUtils.ADD_BEVERAGES:
                 checkStoreStatus();
                 updateFragment(AddBeverages.newInstance(AppUtils.addBeverages), AppUtils.addBeverages, true);
                 break;
-            case 16:
+            case AppUtils.HOME_LAYOUT:
                 checkStoreStatus();
                 FragmentManager fm = getSupportFragmentManager();
                 // Pops every entry above the base DishesFragment, then lets the activity's default
@@ -882,31 +882,31 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                 }
                 super.onBackPressed();
                 break;
-            case 17:
+            case AppUtils.ORDER_DETAILS:
                 updateFragment(OrderDetails.newInstance(AppUtils.orderDetails), AppUtils.orderDetails, true);
                 break;
-            case 18:
+            case AppUtils.ORDER_STATUS:
                 updateFragment(OrderStatus.newInstance(), AppUtils.orderStatus, true);
                 break;
-            case 19:
+            case AppUtils.TALK_TO_US:
                 updateFragment(TalkToUs.newInstance(), "talkToUsFragment ", true);
                 break;
-            case 20:
+            case AppUtils.EDIT_ACCOUNT:
                 updateFragment(EditAccount.newInstance(), AppUtils.editAccount, true);
                 break;
-            case 21:
+            case AppUtils.MY_ACCOUNT:
                 updateFragment(MyAccount.newInstance(), "myAccountFragment", true);
                 break;
-            case 22:
+            case AppUtils.CALL_US:
                 Intent intentToCall = new Intent(Intent.ACTION_DIAL);
                 intentToCall.setData(Uri.parse("tel:080 0000 0000"));
                 startActivity(intentToCall);
                 break;
-            case 24:
+            case AppUtils.PAYMENT_CARD_ON_DELIVERY:
                 checkStoreStatus();
                 updateFragment(CheckoutFragment.newInstance("cardOnDelivery"), "cardOnDelivery", true);
                 break;
-            case 27:
+            case AppUtils.PAYMENT_OPTIONS:
                 checkStoreStatus();
                 updateFragment(PaymentOptionsFragment.newInstance(), AppUtils.paymentOptions, true);
                 break;
@@ -1089,7 +1089,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
     }
 
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
 
             public void onBackStackChanged() {
                 // The support library reports a change before its transaction has run, so the
@@ -1110,8 +1110,6 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
                 });
             }
         };
-
-        return result;
     }
 
     private void updateFragmentOnBackPressed(Fragment currentFragment) {
@@ -1121,10 +1119,10 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
         if ((Helpers.getUserId() != null) && currentFragment instanceof VerifyMobileNumberFragment) {
             fm.popBackStack();
         } else if (currentFragment instanceof SearchFragment) {
-            hideSearchBar = true;
+            showSearchBar = true;
             updateSearchView();
         } else if (currentFragment instanceof DishesFragment) {
-            hideSearchBar = true;
+            showSearchBar = true;
             updateActionBar();
         } else if (currentFragment == null) {
             for (int i = fm.getBackStackEntryCount() - 1; i > 0; i--) {
@@ -1134,7 +1132,7 @@ public class DishesByCategoryActivity extends AppCompatActivity implements Navig
         } else {
             // Any other screen clears the remembered query and hides the search and filter items.
             searchString = null;
-            hideSearchBar = false;
+            showSearchBar = false;
             updateActionBar();
         }
     }

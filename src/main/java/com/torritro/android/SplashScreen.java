@@ -174,7 +174,7 @@ public class SplashScreen extends FragmentActivity {
                 Intent i = new Intent(SplashScreen.this, MasterMenu.class);
                 startActivity(i);
             }
-        }, 3000);
+        }, AppUtils.SPLASH_TIME_OUT);
     }
 
 }

@@ -36,7 +36,7 @@ public class WalletHistoryFragment extends Fragment {
     public WalletHistoryFragment() {
     }
 
-    public static WalletHistoryFragment mNewInstance() {
+    public static WalletHistoryFragment newInstance() {
         return new WalletHistoryFragment();
     }
 
@@ -69,9 +69,9 @@ public class WalletHistoryFragment extends Fragment {
     }
 
     private void initializeWalletPoints() {
-        String mWalletHistoryUrl = "https://api.foodshop.example/v1/cart/get-wallet-history?customer_id="
+        String url = "https://api.foodshop.example/v1/cart/get-wallet-history?customer_id="
                 + Helpers.getUserId() + "&rand=" + Helpers.getCurrentTimeInMilliseconds();
-        JsonObjectRequest mRequest = new JsonObjectRequest(mWalletHistoryUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -93,8 +93,8 @@ public class WalletHistoryFragment extends Fragment {
                 bus.post(new LoadProgressEvent(false));
             }
         });
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        App.getInstance().getRequestQueue().add(mRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        App.getInstance().getRequestQueue().add(request);
     }
 
 }

@@ -765,7 +765,7 @@ public class Helpers {
         menuLists.add(new MenuLists(R.string.drawer_home, R.drawable.menu_home, AppUtils.home, null));
         menuLists.add(new MenuLists(R.string.drawer_my_account, R.drawable.menu_my_account, AppUtils.myAccountFragment, MyAccount.newInstance()));
         menuLists.add(new MenuLists(R.string.drawer_my_orders, R.drawable.menu_my_orders, AppUtils.orderHistoryFragment, OrderHistory.newInstance()));
-        menuLists.add(new MenuLists(R.string.drawer_wallet, R.drawable.menu_wallet, AppUtils.walletHistory, WalletHistoryFragment.mNewInstance()));
+        menuLists.add(new MenuLists(R.string.drawer_wallet, R.drawable.menu_wallet, AppUtils.walletHistory, WalletHistoryFragment.newInstance()));
         menuLists.add(new MenuLists(R.string.drawer_offers, R.drawable.menu_offers, AppUtils.listCoupons, CouponListFragment.newInstance()));
         menuLists.add(new MenuLists(R.string.drawer_notifications, R.drawable.menu_notifications, AppUtils.notificationFragment, NotificationFragment.newInstance()));
         menuLists.add(new MenuLists(R.string.drawer_spread_and_earn, R.drawable.menu_spread_and_earn, AppUtils.spreadAndEarnFragment, SpreadAndEarn.newInstance()));

@@ -1,8 +1,8 @@
 package com.torritro.android.listeners;
 
 /**
- * Asks the listener to refresh the item at the given position.
+ * Passes an AppUtils code, such as a checkout step, to the listener.
  */
 public interface NotifyDataSetChangedListener {
-    void NotifyDataSetChanged(int position);
+    void NotifyDataSetChanged(int code);
 }

@@ -4,5 +4,5 @@ package com.torritro.android.listeners;
  * Passes a single int from a fragment to its host.
  */
 public interface OnFragmentInteractionListener {
-    void onFragmentInteraction(int number);
+    void onFragmentInteraction(int interaction);
 }

@@ -15,6 +15,6 @@ public interface WalletFragmentListener {
     void onUpdateProfileSelected();
     void onPaymentComplete(TransactionResponse response);
     void showSnackBar(String message);
-    void onPaymentTypeSelected(AppUtils.DPRequestType type, Amount amount, String phoneNumber, Amount money);
+    void onPaymentTypeSelected(AppUtils.DPRequestType dpRequestType, Amount originalAmount, String couponCode, Amount alteredAmount);
 
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.torritro.android.R;
 import com.torritro.android.helpers.Helpers;
+import com.torritro.android.utils.AppUtils;
 
 import java.util.Locale;
 
@@ -32,7 +33,7 @@ public class FetchAddressIntentService extends IntentService {
 			String msg = getString(R.string.no_location_data_provided);
 			Log.wtf(TAG, msg);
 			// The built bundle is never sent anywhere, so this only logs the missing location.
-			deliverResultToReceiver(1, msg);
+			deliverResultToReceiver(AppUtils.FAILURE_RESULT, msg);
 
 		}else {
 

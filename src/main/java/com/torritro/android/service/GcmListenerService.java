@@ -102,14 +102,14 @@ public class GcmListenerService extends FirebaseMessagingService{
 		HashMap<String, String> content = new HashMap<String, String>();
 		@Override
 		protected Bitmap doInBackground(HashMap<String, String>... params) {
-			Bitmap mIcon11=null;
+			Bitmap bitmap=null;
 			try{
 				content = params[0];
 				try {
 					// Any failure while fetching the image, including a bad URL, leaves the bitmap
 					// null.
 					InputStream in = (InputStream) new URL(content.get("image")).getContent();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (IOException e) {			
 					e.printStackTrace();
@@ -118,7 +118,7 @@ public class GcmListenerService extends FirebaseMessagingService{
 
 			}
 
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

@@ -50,9 +50,8 @@ public class AppUtils {
     public static final String walletHistory = "walletHistory";
 
     /**
-     * Integer codes telling screens and flows which view or step to show. Code that switches on
-     * these values goes by the number, not the name, so two names that share a value cannot be
-     * told apart.
+     * Integer codes telling screens and flows which view or step to show. Two names that share a
+     * value cannot be told apart.
      */
     public static final int EDIT_CART_FLAG = 1;
     public static final int VIEW_CART_FLAG = 2;

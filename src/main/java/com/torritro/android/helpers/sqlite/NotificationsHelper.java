@@ -78,8 +78,7 @@ public class NotificationsHelper extends SQLiteOpenHelper {
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
         // queryNumEntries returns a long. The cast assumes the row count fits in an int.
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, NOTIFICATIONS_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, NOTIFICATIONS_TABLE_NAME);
     }
     public long insertNotificationDetails(String title, String content, String notificationServerId,String notificationImage){
         // Stays 0 if an SQLException is thrown. db.insert itself returns -1 on failure, so callers
