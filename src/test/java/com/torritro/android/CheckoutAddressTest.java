@@ -17,6 +17,7 @@ import com.torritro.android.events.UpdateFragment;
 import com.torritro.android.fragments.CheckoutFragment;
 import com.torritro.android.helpers.App;
 import com.torritro.android.helpers.Helpers;
+import com.torritro.android.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class CheckoutAddressTest {
     }
 
     static RecyclerView deliveryStep(DishesByCategoryActivity activity) {
-        activity.onFragmentInteraction(8);
+        activity.onFragmentInteraction(AppUtils.DELIVERY_ADDRESS);
         return steps(activity, DeliveryAddressAdapter.class);
     }
 

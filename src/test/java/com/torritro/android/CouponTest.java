@@ -69,7 +69,7 @@ public class CouponTest {
 
     /** Opens the order-details step and waits for the priced basket (items, totals, coupon, wallet rows). */
     static RecyclerView orderDetails(DishesByCategoryActivity activity) {
-        activity.onFragmentInteraction(5);
+        activity.onFragmentInteraction(AppUtils.VIEW_ORDER_DETAILS_WITH_COUPON_FORM);
         return pricedList(activity);
     }
 

@@ -368,7 +368,7 @@ public class DishesTest {
                 answered.set(true);
             }
         });
-        a.onFragmentInteraction(14);
+        a.onFragmentInteraction(AppUtils.VIEW_DISHES_BY_SUB_CATEGORY);
         a.getSupportFragmentManager().executePendingTransactions();
         a.getSupportFragmentManager().popBackStackImmediate();
         Robo.waitUntil("the categories", answered::get);

@@ -122,7 +122,7 @@ public class MasterMenuTest {
     @Test
     public void splashOpensTheMenuOnce() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppUtils.SPLASH_TIME_OUT));
         assertEquals(MasterMenu.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         splash.pause().stop().destroy();

@@ -55,7 +55,7 @@ public class OrderTest {
     public void newOrderInHistoryDetailsAndStatus() throws Exception {
         signIn("1");
         DishesByCategoryActivity a = checkout();
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         step(a, "paymentCOD").findViewById(R.id.footer_button).performClick();
         orderDetails(a);
 
@@ -138,7 +138,7 @@ public class OrderTest {
                 answers.incrementAndGet();
             }
         });
-        for (int code : new int[]{17, 18}) {
+        for (int code : new int[]{AppUtils.ORDER_DETAILS, AppUtils.ORDER_STATUS}) {
             int answered = answers.get() + 1;
             a.onFragmentInteraction(code);
             a.getSupportFragmentManager().executePendingTransactions();

@@ -76,7 +76,7 @@ public class PaymentTest {
     @Test
     public void cashOnDeliveryPlacesTheOrder() throws Exception {
         DishesByCategoryActivity a = checkout();
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         View pay = step(a, "paymentCOD");
         View body = row(pay, R.id.inflate_layouts, 1);
         assertEquals("Cash on Delivery", text(body, R.id.cod_title));
@@ -95,7 +95,7 @@ public class PaymentTest {
     @Test
     public void cardOnDeliveryAddsTheProcessingCharge() throws Exception {
         DishesByCategoryActivity a = checkout();
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         row(step(a, "paymentCOD"), R.id.inflate_layouts, 0).findViewById(R.id.card_on_delivery_layout).performClick();
         View pay = step(a, "cardOnDelivery");
         View body = row(pay, R.id.inflate_layouts, 1);
@@ -116,7 +116,7 @@ public class PaymentTest {
         List<String> urls = new CopyOnWriteArrayList<>();
         App.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         DishesByCategoryActivity a = checkout();
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         row(step(a, "paymentCOD"), R.id.inflate_layouts, 0).findViewById(R.id.card_on_delivery_layout).performClick();
         View body = row(step(a, "cardOnDelivery"), R.id.inflate_layouts, 1);
         waitFor("the bank charge", () -> text(body, R.id.amount_due).length() > 0);
@@ -128,7 +128,7 @@ public class PaymentTest {
     @Test
     public void refusedOrderKeepsTheCart() throws Exception {
         DishesByCategoryActivity a = checkout();
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         View pay = step(a, "paymentCOD");
         Robo.backend("/test/hours", "hours=closed");
         try {
@@ -161,7 +161,7 @@ public class PaymentTest {
         assertEquals(AppUtils.notConfiguredPayment, text(page(options, 3, CreditDebitCardFragment.class), R.id.text1));
         assertEquals(AppUtils.notConfiguredPayment, text(page(options, 4, CreditDebitCardFragment.class), R.id.text1));
 
-        a.onFragmentInteraction(10);
+        a.onFragmentInteraction(AppUtils.PAYMENT_COD);
         row(step(a, "paymentCOD"), R.id.inflate_layouts, 0).findViewById(R.id.netbaking_layout).performClick();
         View netBanking = step(a, "paymentNetBanking");
         assertEquals(AppUtils.notConfiguredPayment, text(row(netBanking, R.id.inflate_layouts, 1), R.id.text1));
@@ -195,7 +195,7 @@ public class PaymentTest {
         Robo.screenshot(a, "payment_options_cash");
         cash.findViewById(R.id.submit_button).performClick();
         orderDetails(a);
-        a.onFragmentInteraction(13);
+        a.onFragmentInteraction(AppUtils.SHOW_SUCCESS_ORDER);
         View done = step(a, "successMessage");
         assertEquals(AppUtils.submittedSuccessfully, text(done, R.id.page_title));
         assertEquals(View.GONE, done.findViewById(R.id.footer_button).getVisibility());
@@ -217,7 +217,7 @@ public class PaymentTest {
     public void cardPageLeavesNoLoader() throws Exception {
         DishesByCategoryActivity a = checkout();
         waitFor("the replies", PaymentTest::idle);
-        a.onFragmentInteraction(11);
+        a.onFragmentInteraction(AppUtils.PAYMENT_CARD);
         step(a, "paymentNetCard");
         assertFalse(CartTest.loaderShowing(a));
     }
@@ -228,12 +228,12 @@ public class PaymentTest {
         DishesByCategoryActivity a = checkout();
         Robo.backend("/test/hours", "hours=closed");
         try {
-            a.onFragmentInteraction(10);
+            a.onFragmentInteraction(AppUtils.PAYMENT_COD);
             leave(a, step(a, "paymentCOD").findViewById(R.id.footer_button));
             int[] tabs = {0, 1, 5};
             Class<?>[] pages = {CashOnDelivery.class, CardOnDelivery.class, OthetPayments.class};
             for (int i = 0; i < tabs.length; i++) {
-                a.onFragmentInteraction(27);
+                a.onFragmentInteraction(AppUtils.PAYMENT_OPTIONS);
                 step(a, AppUtils.paymentOptions);
                 PaymentOptionsFragment options = (PaymentOptionsFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 leave(a, page(options, tabs[i], pages[i].asSubclass(Fragment.class)).findViewById(R.id.submit_button));

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.torritro.android.utils.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppUtils.SPLASH_TIME_OUT));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MasterMenu.class.getName(), next.getComponent().getClassName());
         MasterMenu menu = Robolectric.buildActivity(MasterMenu.class, next).setup().get();
