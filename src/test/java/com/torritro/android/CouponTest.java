@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The order-details step of checkout (CheckoutFragment "orderDetailsWithCouponForm", interaction 5) with what
+ * The order-details step of checkout (CheckoutFragment "orderDetailsWithCouponForm", VIEW_ORDER_DETAILS_WITH_COUPON_FORM) with what
  * takes money off: a coupon typed in or picked from the coupons step, and wallet cash; and the coupons list of
  * the drawer (AppUtils.listCoupons). Asha (customer 1) has 2 paneer tikka and a butter naan in her cart: 400,
  * with 15 packing and 30 delivery.

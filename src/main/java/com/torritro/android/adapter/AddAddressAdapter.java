@@ -310,8 +310,7 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
         };
         RequestQueue requestQueue = App.getInstance().getRequestQueue();
         stringRequest.setShouldCache(false);
-        // One retry at the same timeout (multiplier 1.0), so a slow server is tried twice with
-        // equal waits.
+        // One retry; with multiplier 1.0 the retry waits twice as long as the first try.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
         requestQueue.add(stringRequest);
     }

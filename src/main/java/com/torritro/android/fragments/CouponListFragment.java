@@ -115,8 +115,8 @@ public class CouponListFragment extends Fragment implements NotifyDataSetChanged
                     Toast.makeText(getContext(), "Error on fetching data!", Toast.LENGTH_LONG).show();
             }
         });
-        // One retry with a backoff multiplier of 1.0, so the second attempt gets the same timeout
-        // as the first.
+        // One retry; with a backoff multiplier of 1.0 the second attempt waits twice as long as
+        // the first.
         request.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
         // The shared App queue, on the application context so it does not hold a reference to
         // this fragment's activity.

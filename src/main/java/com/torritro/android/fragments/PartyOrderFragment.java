@@ -154,8 +154,6 @@ public class PartyOrderFragment extends Fragment implements DatePickerListener,T
                             Toast.makeText(getContext(),"Error on Submitting. Please try after some time.",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // The shared queue, which the request goes on below; no queue of its own.
-                    App.getInstance().getRequestQueue();
                     // Caching is turned off so a repeated order is always sent again, not answered
                     // from cache.
                     request.setShouldCache(false);

@@ -42,8 +42,7 @@ import java.util.Locale;
 
 /**
  * Stored state of the app: one private SharedPreferences file, opened through App.getContext() on
- * every call. Keys are the AppUtils fields, read at call time, never copied into fields here,
- * because AppUtils calls back into this class while it is still being initialised.
+ * every call. Keys are the AppUtils fields, read at call time, never copied into fields here.
  */
 public class Helpers {
 

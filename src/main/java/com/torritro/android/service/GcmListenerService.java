@@ -88,7 +88,7 @@ public class GcmListenerService extends FirebaseMessagingService{
 			}
 		});
 
-		// One retry with backoff multiplier 1.0, so the second attempt uses the same timeout.
+		// One retry; with backoff multiplier 1.0 the second attempt waits twice as long.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(Helpers.CONNECTION_TIMEOUT, 1, 1.0f));
 		App.getInstance().getRequestQueue().add(jsonRequest);
 	}

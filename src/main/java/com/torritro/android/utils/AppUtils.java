@@ -3,8 +3,6 @@ package com.torritro.android.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.torritro.android.helpers.Helpers;
-
 public class AppUtils {
 
     public static final String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
